@@ -1,0 +1,273 @@
+package com.ixbevan.opticexpo.SubFragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixbevan.opticexpo.Activity.DashBoardActivity;
+import com.ixbevan.opticexpo.Adapter.AdapterMemberList;
+import com.ixbevan.opticexpo.Bean.Bean_Members;
+import com.ixbevan.opticexpo.Listener.RecyclerItemClickListener;
+import com.ixbevan.opticexpo.R;
+import com.ixbevan.opticexpo.Utility.ServiceHandler;
+import com.ixbevan.opticexpo.Utility.UserUtility;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ME_DeallerFragment extends Fragment {
+
+    Activity act;
+    UserUtility uu;
+    RecyclerView lvReseller;
+    TextView tvNoData;
+    EditText etSearch;
+    /**
+     * Held in a static field, so every instance shows the data from the most recent getInstance
+     * call, not from the call that created it.
+     */
+    static String jsonString;
+    private FloatingActionButton fBack;
+    AdapterMemberList adl;
+    private String URLMCI = uu.URL + "Member_Contact_Inquiry";
+    private String method = "POST";
+    Dialog dd;
+
+    /**
+     * Creates the fragment and stores the raw JSON for onViewCreated to parse. The data is
+     * expected to be a JSON object string with a Wholesaler_Dealers_Array list.
+     */
+    public static ME_DeallerFragment getInstance(String data) {
+        ME_DeallerFragment mPF = new ME_DeallerFragment();
+        jsonString = data;
+        return mPF;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        act = getActivity();
+        uu = new UserUtility();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.member_page_fragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        lvReseller = (RecyclerView) view.findViewById(R.id.lv_reseller);
+        etSearch = (EditText) view.findViewById(R.id.member_search);
+        tvNoData = (TextView) view.findViewById(R.id.tv_no_data);
+        fBack = (FloatingActionButton) view.findViewById(R.id.mpf_bt_back);
+
+        // Parsing runs after the views are looked up because getData writes into lvReseller and
+        // tvNoData.
+        getData(jsonString);
+
+        // The detail popup opens on tap only when the stored preference is "pa" or "no", compared
+        // case-insensitively. Otherwise rows ignore taps.
+        if (uu.getUtiPreference().equalsIgnoreCase("pa") || uu.getUtiPreference().equalsIgnoreCase("no")) {
+            lvReseller.addOnItemTouchListener(new RecyclerItemClickListener(act, new RecyclerItemClickListener.OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, int position) {
+                    dd = new Dialog(act);
+                    dd.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dd.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    dd.setContentView(R.layout.member_popup_general);
+                    dd.setCancelable(true);
+
+                    ImageView iv = (ImageView) dd.findViewById(R.id.gmp_iv_logo);
+                    TextView tvTitle = (TextView) dd.findViewById(R.id.gmp_tv_company);
+                    TextView tvDesc = (TextView) dd.findViewById(R.id.gmp_tv_name);
+                    TextView tvDate = (TextView) dd.findViewById(R.id.gmp_tv_type);
+                    TextView tvDealing = (TextView) dd.findViewById(R.id.gmp_tv_dealing);
+                    Button btnShare = (Button) dd.findViewById(R.id.gmp_bt_contact);
+
+                    // The popup copies what the tapped row currently displays instead of reading
+                    // the bean, so the row layout must contain every gml_ id used here.
+                    iv.setImageDrawable(((ImageView) view.findViewById(R.id.gml_iv_logo)).getDrawable());
+                    tvTitle.setText(((TextView) view.findViewById(R.id.gml_tv_company)).getText());
+                    tvDesc.setText(((TextView) view.findViewById(R.id.gml_tv_name)).getText());
+                    tvDate.setText(((TextView) view.findViewById(R.id.gml_tv_type)).getText());
+                    tvDealing.setText(((TextView) view.findViewById(R.id.gml_tv_dealing)).getText());
+
+                    btnShare.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dd.dismiss();
+                            AlertDialog.Builder ad = new AlertDialog.Builder(act);
+                            ad.setMessage("Your enquiry will be sent to member.");
+                            ad.setPositiveButton(R.string.positiveButton, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // The member id is read from the row's gml_tv_id text, so the
+                                    // adapter must bind the id into that view for the enquiry to
+                                    // reach the right member.
+                                    new SendContact(((TextView) view.findViewById(R.id.gml_tv_id)).getText().toString()).execute();
+                                }
+                            });
+                            ad.setNegativeButton(R.string.negativeButton, null);
+                            ad.show();
+                        }
+                    });
+
+                    dd.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                    dd.show();
+                }
+            }));
+        }
+
+        etSearch.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // no adapter exists when the list was empty or could not be parsed
+                if (adl != null) {
+                    adl.getFilter().filter(s);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        // The host must be a DashBoardActivity, or the cast fails when back is tapped.
+        fBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((DashBoardActivity) act).onBackPressed();
+            }
+        });
+    }
+
+    /**
+     * Builds the member list from the Wholesaler_Dealers_Array entries of data. Malformed JSON, a
+     * missing array, a non-object entry or a missing field all end in the catch, leaving no
+     * adapter and showing the json warning.
+     */
+    public void getData(String data) {
+        try {
+            JSONObject json = new JSONObject(data);
+            ArrayList<Bean_Members> arrayList = new ArrayList<>();
+
+            // optJSONArray returns null when the key is absent, so the length check throws and the
+            // catch handles it.
+            JSONArray array = json.optJSONArray("Wholesaler_Dealers_Array");
+
+            if (array.length() != 0) {
+                for (int i = 0; i < array.length(); i++) {
+                    // getString throws on a missing key, so one incomplete entry drops the whole
+                    // list, not only that row.
+                    Bean_Members br = new Bean_Members();
+                    br.setId(array.optJSONObject(i).getString("Id").toString());
+                    br.setCompny(array.optJSONObject(i).getString("Name_Of_Company").toString());
+                    br.setName(array.optJSONObject(i).getString("Name_Of_Person").toString());
+                    br.setDeal(array.optJSONObject(i).getString("Dealing_In").toString());
+                    br.setLogo(array.optJSONObject(i).getString("Member_Logo").toString());
+                    br.setMobile(array.optJSONObject(i).getString("Contact_No").toString());
+                    br.setType(array.optJSONObject(i).getString("Member_Type").toString());
+                    br.setEmail(array.optJSONObject(i).getString("EmailId").toString());
+                    br.setDesi(array.optJSONObject(i).getString("Designation").toString());
+
+                    arrayList.add(br);
+                }
+                // The adapter exists only for a non-empty array, and the search watcher relies on
+                // adl staying null otherwise.
+                adl = new AdapterMemberList(act, arrayList);
+                adl.notifyDataSetChanged();
+                LinearLayoutManager lM = new LinearLayoutManager(act);
+                lvReseller.setLayoutManager(lM);
+
+                lvReseller.setAdapter(adl);
+            } else {
+                tvNoData.setVisibility(View.VISIBLE);
+                lvReseller.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            uu.showWarning(act, R.string.json);
+        }
+    }
+
+    /**
+     * Sends one contact enquiry for the given member id with the stored user id, then reports the
+     * server's answer on the UI thread.
+     */
+    private class SendContact extends AsyncTask<Void, Void, String> {
+        String string;
+
+        public SendContact(String string) {
+            this.string = string;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            String res = null;
+            try {
+                // Form-style body with values placed as given. For example, member 42 and user 7
+                // give "MemberId=42&UserId=7".
+                String reqParam = "";
+                reqParam += "MemberId=" + string;
+                reqParam += "&UserId=" + uu.getIdPreference();
+
+                res = ServiceHandler.makeServiceCall(URLMCI, reqParam, method);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Null when the call threw. onPostExecute then fails to parse it and shows the json
+            // warning.
+            return res;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            try {
+                JSONObject json = new JSONObject(result);
+                JSONArray array = json.optJSONArray("Member_Contact_Inquiry_Send");
+
+                // Each entry whose Status is "Success", ignoring case, shows its own toast. A
+                // response with no such entry shows nothing.
+                for (int i = 0; i < array.length(); i++) {
+                    if (array.optJSONObject(i).getString("Status").toString().equalsIgnoreCase("Success")) {
+                        uu.ToastMsg("Enquiry Sent Successfully.");
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                uu.showWarning(act, R.string.json);
+            }
+        }
+    }
+}

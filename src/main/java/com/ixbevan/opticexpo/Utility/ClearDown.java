@@ -1,0 +1,20 @@
+package com.ixbevan.opticexpo.Utility;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Empties the download notification lines when the service is created. It is started by that
+ * notification's delete intent.
+ */
+public class ClearDown extends Service {
+	public ClearDown() {
+		MyFirebaseMessagingService.notificationDownload.clear();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		throw new UnsupportedOperationException("Not yet implemented");
+	}
+}
