@@ -747,9 +747,9 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
                             LoginManager.getInstance().logOut();
                             emptyPref();
                         } else if (mGoogleApiClient.isConnected()) {
-                            Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
+                            Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<com.google.android.gms.common.api.Status>() {
                                 @Override
-                                public void onResult(Status status) {
+                                public void onResult(com.google.android.gms.common.api.Status status) {
                                     emptyPref();
                                 }
                             });

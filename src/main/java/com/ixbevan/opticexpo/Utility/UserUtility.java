@@ -29,7 +29,7 @@ import static android.content.Context.MODE_PRIVATE;
 public class UserUtility {
     public static Context act = MyApplication.getAppContext();
     private static SharedPreferences pref;
-    public static String URL = "http://203.0.113.10/WebService/Optic_Expo_WebService.asmx/";
+    public static String URL = System.getProperty("opticexpo.url", "http://203.0.113.10/WebService/Optic_Expo_WebService.asmx/");
     ProgressDialog pd;
     public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
 

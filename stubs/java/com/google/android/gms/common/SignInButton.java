@@ -1,0 +1,31 @@
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.google.android.gms.common.api.Scope;
+
+/**
+ * Stand-in for the Google sign-in button: a plain Button labelled for sign-in. The click is
+ * handled by whoever sets the OnClickListener; size and scopes are only kept.
+ */
+public class SignInButton extends Button {
+    public static final int SIZE_STANDARD = 0;
+    public static final int SIZE_WIDE = 1;
+
+    private Scope[] scopes = new Scope[0];
+
+    public SignInButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setText("Sign in");
+    }
+
+    public void setSize(int size) {
+        setText(size == SIZE_WIDE ? "Sign in with Google" : "Sign in");
+    }
+
+    public void setScopes(Scope[] scopes) {
+        this.scopes = scopes;
+    }
+}
