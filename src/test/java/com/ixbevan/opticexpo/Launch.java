@@ -2,6 +2,9 @@ package com.ixbevan.opticexpo;
 
 import android.app.Activity;
 
+import android.widget.EditText;
+
+import com.ixbevan.opticexpo.Activity.LoginActivity;
 import com.ixbevan.opticexpo.Activity.Splash;
 
 import org.junit.Test;
@@ -16,7 +19,8 @@ import java.io.File;
 /**
  * The app's start on its host here (run by the README's start command, not by the test run): starts the web-service
  * replacement, launches the launcher activity, follows the activities the app starts, then prints the screen it
- * reached with its visible texts and writes a PNG of it to target/screen.png.
+ * reached with its visible texts and writes a PNG of it to target/screen.png. With -Demail=... -Dpassword=... it
+ * types them into the login screen and taps Login, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +34,11 @@ public class Launch {
         Activity screen = Robolectric.buildActivity(Splash.class).setup().get();
         for (Activity next = AppHost.awaitNext(screen, 10000); next != null; next = AppHost.awaitNext(screen, 3000)) {
             screen = next;
+            if (screen instanceof LoginActivity && System.getProperty("email") != null) {
+                ((EditText) screen.findViewById(R.id.lg_et_email)).setText(System.getProperty("email"));
+                ((EditText) screen.findViewById(R.id.lg_et_psw)).setText(System.getProperty("password", ""));
+                screen.findViewById(R.id.lg_bt_login).performClick();
+            }
         }
         File png = new File("target/screen.png");
         AppHost.screenshot(screen, png);
