@@ -14,6 +14,13 @@ public class ClearDown extends Service {
 	}
 
 	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Stops after each start, so the next dismissal creates it again and the constructor clears again.
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		throw new UnsupportedOperationException("Not yet implemented");
 	}
