@@ -646,6 +646,10 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
             case "MM":
                 ft = getSupportFragmentManager().beginTransaction();
                 MA_More_Fragment fragment11 = new MA_More_Fragment();
+                Bundle bd = new Bundle();
+                bd.putString("cat", "MyMarket");
+                bd.putString("id", "");
+                fragment11.setArguments(bd);
                 ft.replace(R.id.container, fragment11);
                 ft.addToBackStack("more_product");
                 ft.commit();
