@@ -1158,7 +1158,7 @@ public class SU_Activity extends AppCompatActivity implements View.OnClickListen
         etName.setText("");
         etPsw.setText("");
         etDob.setText("");
-        etCono.setSelection(0);
+        etCono.setText("");
         etAddress.setText("");
         etEmail.setText("");
         etCompany.setText("");
