@@ -104,8 +104,17 @@ public class DashboardJobsTest {
     /** Waits until the popup, the brochure link and the home screen have their server data. */
     private DashBoardActivity settle(DashBoardActivity a) {
         AppHost.runUntil(() -> a.getBrochurefile() != null && popup().findViewById(R.id.img).hasOnClickListeners()
-                && ((SliderLayout) a.findViewById(R.id.slider)).getCurrentSlider() != null, WAIT);
+                && hasSlides((SliderLayout) a.findViewById(R.id.slider)), WAIT);
         return a;
+    }
+
+    /** The slider library divides by its slide count when asked for the current slide of an empty slider. */
+    private static boolean hasSlides(SliderLayout slider) {
+        try {
+            return slider.getCurrentSlider() != null;
+        } catch (ArithmeticException noSlidesYet) {
+            return false;
+        }
     }
 
     /** The promo popup of the latest dashboard. */
