@@ -51,6 +51,7 @@ import com.ixbevan.opticexpo.Fragment.OE_Fragment;
 import com.ixbevan.opticexpo.Fragment.PL_Fragment;
 import com.ixbevan.opticexpo.Fragment.PR_Fragment;
 import com.ixbevan.opticexpo.Fragment.VR_Fragment;
+import com.ixbevan.opticexpo.Fragment.VR_Tab;
 import com.ixbevan.opticexpo.Fragment.VisitorFragment;
 import com.ixbevan.opticexpo.SubFragment.MA_More_Fragment;
 import com.ixbevan.opticexpo.Utility.MyApplication;
@@ -385,7 +386,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
             ft.commit();
         } else if (id == R.id.nav_visitor) {
             ft = getSupportFragmentManager().beginTransaction();
-            VR_Fragment fragment = new VR_Fragment("vr");
+            VR_Tab fragment = new VR_Tab();
             ft.replace(R.id.container, fragment);
             ft.addToBackStack("vr");
             ft.commit();

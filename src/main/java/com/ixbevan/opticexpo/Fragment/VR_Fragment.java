@@ -404,7 +404,7 @@ public class VR_Fragment extends Fragment {
 
                         // commit() is asynchronous, so this fragment's views are still bound when
                         // clearET runs below. The back stack entry lets back return to the form.
-                        ft = getFragmentManager().beginTransaction();
+                        ft = getActivity().getSupportFragmentManager().beginTransaction();
                         AE_Fragment fr6 = new AE_Fragment();
                         ft.replace(R.id.container,fr6);
                         ft.addToBackStack("About");

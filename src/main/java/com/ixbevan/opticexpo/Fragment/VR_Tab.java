@@ -186,10 +186,10 @@ public class VR_Tab extends Fragment {
                 JSONArray jArray = json.optJSONArray("VisitorPassByUserId");
                 // An empty array means the user has no pass yet.
                 if(jArray.length() == 0){
+                    viewPager.setAdapter(new AdapterVisitor(getChildFragmentManager(), res,"null"));
                     TextView tvHeader1 = (TextView) getActivity().findViewById(R.id.db_tv_title);
                     tvHeader1.setText("Visitor Registration");
                     tabLayout.setVisibility(View.GONE);
-                    viewPager.setAdapter(new AdapterVisitor(getChildFragmentManager(), res,"null"));
                     uu.dissmissProgress();
 
                 }else{
