@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +90,7 @@ public class RegistrationJobsTest {
 
     /** A finger's tap on a row, for the lists that take taps through RecyclerItemClickListener. */
     static void tap(RecyclerView list, int row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a moment since the last tap, not a double tap
         View child = list.getChildAt(row);
         float x = child.getX() + child.getWidth() / 2f, y = child.getY() + child.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -102,6 +105,9 @@ public class RegistrationJobsTest {
         AppHost.runUntil(() -> {
             for (int i = 0; i < tiles.getChildCount(); i++) {
                 tile[0] = title.equals(text(tiles.getChildAt(i), R.id.recycle_title)) ? i : tile[0];
+            }
+            if (tile[0] < 0) {
+                tiles.scrollBy(0, 100); // the user drags the grid to the tiles below
             }
             return tile[0] >= 0;
         }, 5000);
@@ -121,14 +127,14 @@ public class RegistrationJobsTest {
     static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs(); // as on a device
     }
 
     /** The downloader's notification is up and the file is in the Download folder. */
     static String downloaded(String name) throws Exception {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         AppHost.runUntil(() -> shadowOf(nm).size() == 1, 5000);
-        assertEquals(1, shadowOf(nm).size());
+        assertEquals("Download completed.", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
         return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Download/" + name).toPath()), "ISO-8859-1");
     }
 

@@ -144,9 +144,8 @@ public class ME_ResellerFragment extends Fragment {
                             dd.show();
                         }
                     }));
+        }
 
-            // In this fragment the search filter is attached inside the preference check, so other
-            // users' typing filters nothing.
             etSearch.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -164,7 +163,6 @@ public class ME_ResellerFragment extends Fragment {
                 public void afterTextChanged(Editable s) {
                 }
             });
-        }
         // Casts the host, so this fragment must sit inside DashBoardActivity or the tap throws
         // ClassCastException.
         fBack.setOnClickListener(new View.OnClickListener() {
