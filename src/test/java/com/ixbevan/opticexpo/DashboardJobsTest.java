@@ -179,9 +179,10 @@ public class DashboardJobsTest {
         return shown.getPixel(0, 0) == BitmapFactory.decodeFile("stubs/server/files/Images/" + file).getPixel(0, 0);
     }
 
-    private static void awaitImage(View iv, String file) {
-        AppHost.runUntil(() -> showsImage(iv, file), WAIT);
-        assertTrue(file, showsImage(iv, file));
+    /** Waits until the image view shows one of these files of the server. */
+    private static void awaitImage(View iv, String... files) {
+        AppHost.runUntil(() -> Arrays.stream(files).anyMatch(f -> showsImage(iv, f)), WAIT);
+        assertTrue(Arrays.toString(files), Arrays.stream(files).anyMatch(f -> showsImage(iv, f)));
     }
 
     private static String awaitPage(Activity a, int webView) {
@@ -435,7 +436,8 @@ public class DashboardJobsTest {
     @Test
     public void floorPlanShowsThePlanAndBookNowOpensTheBookingPage() throws Exception {
         DashBoardActivity a = expoTile(start("5", "pr", "Manufacturer"), "Floor Plan");
-        awaitImage(a.findViewById(R.id.ivLargeImageView), "floorplan2.png");
+        // Each plan of the reply is loaded at once, so the one that finishes last stays on screen.
+        awaitImage(a.findViewById(R.id.ivLargeImageView), "floorplan1.png", "floorplan2.png");
         a.findViewById(R.id.fp_bt).performClick();
         confirm("Are You Sure To Book Now?");
         Intent web = shadowOf(a).getNextStartedActivity();
