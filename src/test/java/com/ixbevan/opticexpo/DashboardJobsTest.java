@@ -295,6 +295,9 @@ public class DashboardJobsTest {
         for (Object[] tile : tiles) {
             tapTile(a.findViewById(R.id.home_recycler_view), (String) tile[0]);
             assertEquals(tile[1], shown(a).getClass());
+            // The screen's loading dialog keeps a user from going back until its data is there.
+            AppHost.runUntil(() -> ShadowDialog.getShownDialogs().stream()
+                    .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), WAIT);
             a.onBackPressed();
             assertEquals(Home_Fragment.class, shown(a).getClass());
         }
@@ -397,6 +400,9 @@ public class DashboardJobsTest {
         for (Object[] tile : tiles) {
             tapTile(a.findViewById(R.id.oe_recycler_view), (String) tile[0]);
             assertEquals(tile[1], shown(a).getClass());
+            // The screen's loading dialog keeps a user from going back until its data is there.
+            AppHost.runUntil(() -> ShadowDialog.getShownDialogs().stream()
+                    .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), WAIT);
             a.onBackPressed();
             assertEquals(OE_Fragment.class, shown(a).getClass());
         }
