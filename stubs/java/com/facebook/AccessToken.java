@@ -24,10 +24,6 @@ public class AccessToken {
         current = accessToken;
     }
 
-    public String getUserId() {
-        return profile.optString("id");
-    }
-
     JSONObject getProfile() {
         return profile;
     }

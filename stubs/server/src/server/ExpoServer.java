@@ -335,13 +335,7 @@ public class ExpoServer {
             status = "Fail";
             userStatus = "Disabled";
         } else {
-            if (u.getString("Verified").equals("Y")) {
-                userStatus = "Success";
-                u.put("Token", v(p, "Tokan"));
-            } else {
-                userStatus = "OTP";
-                sendOtp(u);
-            }
+            userStatus = signIn(u, p);
             profile.put(pick(u, "User_Id", "Email_Id", "Profile_Image", "Name", "User_Type", "Mobile_No")
                     .put("Member_Type", memberType(u.getString("Member_Type_Id"))));
         }
@@ -362,18 +356,22 @@ public class ExpoServer {
             status = "Fail";
             userStatus = "Disabled";
         } else {
-            if (u.getString("Verified").equals("Y")) {
-                userStatus = "Success";
-                u.put("Token", v(p, "Tokan"));
-            } else {
-                userStatus = "OTP";
-                sendOtp(u);
-            }
+            userStatus = signIn(u, p);
             detail.put(pick(u, "User_Id", "Email_Id", "Profile_Image", "Name", "User_Type", "Name_Of_Company", "Designation", "Dealing_In")
                     .put("Mobile_No", or0(u.getString("Mobile_No"))).put("Member_Type_Id", or0(u.getString("Member_Type_Id"))));
         }
         return new JSONObject().put("Fb_Or_Google_Login", new JSONArray().put(obj("Status", status, "UserStatus", userStatus)))
                 .put("User_Profile_Detail", detail);
+    }
+
+    /** A verified user is signed in on the request's device token ("Success"); any other gets a new OTP ("OTP"). */
+    private String signIn(JSONObject u, Map<String, String> p) throws JSONException {
+        if (u.getString("Verified").equals("Y")) {
+            u.put("Token", v(p, "Tokan"));
+            return "Success";
+        }
+        sendOtp(u);
+        return "OTP";
     }
 
     private JSONObject signUp(Map<String, String> p) throws JSONException {

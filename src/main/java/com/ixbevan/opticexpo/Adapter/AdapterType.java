@@ -14,15 +14,15 @@ import com.ixbevan.opticexpo.R;
 import java.util.ArrayList;
 
 /**
- * Id/label spinner (member types; AdapterCategory uses it for categories). Each row keeps the id
- * in the hidden sp_id view, and getItemId returns the same id, so callers can match stored ids
- * against it.
+ * Id/label spinner (member types; AdapterCategory and AdapterCity use it for categories and
+ * cities). Each row keeps the id in the hidden sp_id view, and getItemId returns the same id, so
+ * callers can match stored ids against it.
  */
 public class AdapterType extends BaseAdapter {
     Activity act;
-    ArrayList<Bean_Type> arrayList;
+    ArrayList<? extends Bean_Type> arrayList;
 
-    public AdapterType(Activity act, ArrayList<Bean_Type> arrayList) {
+    public AdapterType(Activity act, ArrayList<? extends Bean_Type> arrayList) {
         this.act = act;
         this.arrayList = arrayList;
     }

@@ -1,33 +1,23 @@
 package com.ixbevan.opticexpo.Bean;
 
 /**
- * One city: its id and name.
+ * One city: its id and name, the id/label pair of the city picker.
  */
-public class Bean_City {
-    String cityId,cityName;
+public class Bean_City extends Bean_Type {
 
     public Bean_City() {
     }
 
     public Bean_City(String cityId, String cityName) {
-        this.cityId = cityId;
-        this.cityName = cityName;
-    }
-
-    public String getCityId() {
-        return cityId;
+        super(cityId, cityName);
     }
 
     public void setCityId(String cityId) {
-        this.cityId = cityId;
-    }
-
-    public String getCityName() {
-        return cityName;
+        setId(cityId);
     }
 
     public void setCityName(String cityName) {
-        this.cityName = cityName;
+        setType(cityName);
     }
 
 }

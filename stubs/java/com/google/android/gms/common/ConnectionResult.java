@@ -1,20 +1,9 @@
 package com.google.android.gms.common;
 
 /**
- * Stand-in for the Play services connection result: the error code a GoogleApiClient reports
- * when it cannot connect. Here Play services are never present, so it is always SERVICE_MISSING.
+ * Stand-in for the Play services connection result, the argument of
+ * GoogleApiClient.OnConnectionFailedListener. With no Play services here the client never connects
+ * or reports one.
  */
 public class ConnectionResult {
-    public static final int SERVICE_MISSING = 1;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
 }

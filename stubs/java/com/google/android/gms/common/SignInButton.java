@@ -8,13 +8,10 @@ import com.google.android.gms.common.api.Scope;
 
 /**
  * Stand-in for the Google sign-in button: a plain Button labelled for sign-in. The click is
- * handled by whoever sets the OnClickListener; size and scopes are only kept.
+ * handled by whoever sets the OnClickListener; size and scopes change nothing here.
  */
 public class SignInButton extends Button {
     public static final int SIZE_STANDARD = 0;
-    public static final int SIZE_WIDE = 1;
-
-    private Scope[] scopes = new Scope[0];
 
     public SignInButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,10 +19,8 @@ public class SignInButton extends Button {
     }
 
     public void setSize(int size) {
-        setText(size == SIZE_WIDE ? "Sign in with Google" : "Sign in");
     }
 
     public void setScopes(Scope[] scopes) {
-        this.scopes = scopes;
     }
 }

@@ -9,14 +9,13 @@ import java.util.List;
 /**
  * Stand-in for the Google Maps map. Nothing is drawn here: the map keeps what the code sets so it
  * can be read back: getMarkers() (the MarkerOptions added, in order), getCameraTarget() and
- * getCameraZoom() (the last camera move; null and 0 before any), isMyLocationEnabled().
+ * getCameraZoom() (the last camera move; null and 0 before any).
  */
 public class GoogleMap {
     private final List<MarkerOptions> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private LatLng cameraTarget;
     private float cameraZoom;
-    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
@@ -31,7 +30,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -48,9 +46,5 @@ public class GoogleMap {
 
     public float getCameraZoom() {
         return cameraZoom;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 }

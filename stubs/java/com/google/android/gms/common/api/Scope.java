@@ -10,10 +10,6 @@ public class Scope {
         this.uri = uri;
     }
 
-    public String getScopeUri() {
-        return uri;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Scope && ((Scope) o).uri.equals(uri);

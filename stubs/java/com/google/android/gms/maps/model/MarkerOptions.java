@@ -1,13 +1,11 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the Google Maps marker description: position, title and icon, with getters to read
- * them back.
+ * Stand-in for the Google Maps marker description. Nothing is drawn here: it keeps the position,
+ * to be read back; title and icon only chain.
  */
 public class MarkerOptions {
     private LatLng position;
-    private String title;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,24 +13,14 @@ public class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
