@@ -2,15 +2,11 @@ package com.ixbevan.opticexpo;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -27,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixbevan.opticexpo.Activity.DashBoardActivity;
-import com.ixbevan.opticexpo.Activity.LoginActivity;
 import com.ixbevan.opticexpo.Fragment.Market_Fragment;
 import com.ixbevan.opticexpo.Fragment.PA_Fragment;
 import com.ixbevan.opticexpo.Fragment.PD_Fragment;
@@ -79,11 +74,7 @@ public class MarketJobsTest {
     }
 
     private void login(String email, String psw) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.lg_et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.lg_et_psw)).setText(psw);
-        login.findViewById(R.id.lg_bt_login).performClick();
-        db = (DashBoardActivity) AppHost.awaitNext(login, 5000);
+        db = (DashBoardActivity) AccountJobsTest.logIn(email, psw);
     }
 
     private Fragment shown() {
@@ -229,7 +220,7 @@ public class MarketJobsTest {
 
     @Test
     public void addProductChecksThenUploads() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(AppHost.MediaScanner.class, MediaStore.AUTHORITY);
         login("premium@example.com", "premium123");
         drawer(R.id.nav_my_market);
         Fragment mine = await(MA_More_Fragment.class, "Monthly contact lenses");
@@ -251,7 +242,7 @@ public class MarketJobsTest {
                 ShadowDialog.getLatestDialog().findViewById(R.id.dlg_camera).performClick();
                 Intent capture = shadowOf(db).getNextStartedActivityForResult().intent;
                 assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-                writePng(new File(MediaStoreHost.scanned));
+                writePng(AppHost.MediaScanner.scanned);
                 shadowOf(db).receiveResult(capture, Activity.RESULT_OK, new Intent());
                 assertEquals(256, preview(form).getWidth());
             } else if (step == 1) {
@@ -345,52 +336,6 @@ public class MarketJobsTest {
         View detail = await(PD_Fragment.class, "Iyer Optics Pvt Ltd").getView();
         post("User_Product_Delete", "ProductId=2&UserId=4");
         assertEquals("Please try again.", toast(() -> detail.findViewById(R.id.pd_btn_inq).performClick()));
-    }
-
-    /**
-     * The system's media store, as far as a camera intent needs it: for an app below targetSdk 30 the system has
-     * it scan the file:// output the app names and hands the camera the content uri it gives for that file.
-     */
-    public static class MediaStoreHost extends ContentProvider {
-        static String scanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Clicks a button of the dialog on top. */

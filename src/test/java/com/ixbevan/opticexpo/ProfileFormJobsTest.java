@@ -3,16 +3,11 @@ package com.ixbevan.opticexpo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -79,27 +74,6 @@ public class ProfileFormJobsTest {
         host.stop();
     }
 
-    /**
-     * The system's media store: the framework has it scan the file:// camera output of an app targeting SDK 22
-     * and hands the camera the content:// address it answers for that file.
-     */
-    public static class MediaScanner extends ContentProvider {
-        static File scanned;
-        public boolean onCreate() { return true; }
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = new File(arg);
-            Bundle out = new Bundle();
-            Uri indexed = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
-            out.putParcelable(Intent.EXTRA_STREAM, indexed);
-            return out;
-        }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private static void writeImage(OutputStream out, int w, int h) throws Exception {
         try (OutputStream o = out) {
             Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
@@ -147,12 +121,12 @@ public class ProfileFormJobsTest {
         assertEquals(6, type.getCount());
         idle();
 
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(AppHost.MediaScanner.class, MediaStore.AUTHORITY);
         ShadowActivity.IntentForResult camera = choosePhoto(su, R.id.dlg_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(MediaStore.AUTHORITY, output.getAuthority());
-        writeImage(new FileOutputStream(MediaScanner.scanned), 320, 240);
+        writeImage(new FileOutputStream(AppHost.MediaScanner.scanned), 320, 240);
         shadowOf(su).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         type(root, R.id.si_et_username, "Asha Verma");

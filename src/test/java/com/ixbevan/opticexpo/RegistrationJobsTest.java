@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixbevan.opticexpo.Activity.DashBoardActivity;
-import com.ixbevan.opticexpo.Activity.LoginActivity;
 import com.ixbevan.opticexpo.Fragment.AE_Fragment;
 import com.ixbevan.opticexpo.Fragment.OE_Fragment;
 import com.ixbevan.opticexpo.Fragment.PR_Fragment;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -63,11 +61,7 @@ public class RegistrationJobsTest {
     }
 
     static DashBoardActivity login(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.lg_et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.lg_et_psw)).setText(password);
-        login.findViewById(R.id.lg_bt_login).performClick();
-        return (DashBoardActivity) AppHost.awaitNext(login, 5000);
+        return (DashBoardActivity) AccountJobsTest.logIn(email, password);
     }
 
     static <T extends Fragment> T drawer(DashBoardActivity db, int item, Class<T> screen) {
