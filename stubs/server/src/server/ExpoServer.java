@@ -802,7 +802,7 @@ public class ExpoServer {
         }
     }
 
-    private JSONObject find(String array, String key, String value) throws JSONException {
+    public JSONObject find(String array, String key, String value) throws JSONException {
         JSONArray a = data.getJSONArray(array);
         for (int i = 0; i < a.length(); i++) {
             if (a.getJSONObject(i).getString(key).equalsIgnoreCase(value)) {

@@ -138,12 +138,12 @@ public class RegistrationJobsTest {
         }
     }
 
-    private static void citiesLoaded(View root, int id) {
+    private static void citiesLoaded(View root, int id, int row) {
         Spinner city = root.findViewById(id);
         AppHost.runUntil(() -> city.getAdapter() != null, 5000);
         assertEquals(6, city.getAdapter().getCount());
-        city.setSelection(2);
-        AppHost.runUntil(() -> city.getSelectedView() != null && "2".equals(text(city.getSelectedView(), R.id.sp_id)), 5000);
+        city.setSelection(row);
+        AppHost.runUntil(() -> city.getSelectedView() != null && String.valueOf(row).equals(text(city.getSelectedView(), R.id.sp_id)), 5000);
     }
 
     /**
@@ -172,26 +172,33 @@ public class RegistrationJobsTest {
             R.id.reg_vis_email, "ann@example.com"};
 
     @Test
-    public void visitorRegistersFromTheDrawerThenSeesPassesAndCannotRegisterTwice() {
+    public void visitorRegistersFromTheDrawerThenSeesPassesAndCannotRegisterTwice() throws Exception {
         db = login("free@example.com", "free123");
         VR_Tab tab = drawer(db, R.id.nav_visitor, VR_Tab.class);
         AppHost.runUntil(() -> tab.getView().findViewById(R.id.reg_vis_city) != null, 5000);
         assertEquals(View.GONE, tab.getView().findViewById(R.id.tab_member).getVisibility());
         assertEquals("Visitor Registration", text(db.findViewById(R.id.drawer_layout), R.id.db_tv_title));
-        citiesLoaded(tab.getView(), R.id.reg_vis_city);
+        citiesLoaded(tab.getView(), R.id.reg_vis_city, 2);
         fill(tab.getView(), VISITOR);
         tab.getView().findViewById(R.id.reg_vis_btn).performClick();
         assertTrue(toasted("Registration Successfully."));
         shown(db, AE_Fragment.class);
         assertTrue(host.server.log.contains("E-mail to ann@example.com: your visitor pass is V0003"));
 
-        VR_Tab again = drawer(db, R.id.nav_visitor, VR_Tab.class);
+        db.onBackPressed(); // back to the Visitor screen, now with the Passes tab
+        VR_Tab again = shown(db, VR_Tab.class);
         TabLayout tabs = again.getView().findViewById(R.id.tab_member);
         AppHost.runUntil(() -> tabs.getTabCount() == 2 && again.getView().findViewById(R.id.reg_vis_btn) != null, 5000);
         assertEquals("Passes", tabs.getTabAt(1).getText().toString());
+        citiesLoaded(again.getView(), R.id.reg_vis_city, 4);
         fill(again.getView(), VISITOR);
         again.getView().findViewById(R.id.reg_vis_btn).performClick();
         assertTrue(toasted("Visitor Email-Id already Exists, please use different Email-Id."));
+        fill(again.getView(), R.id.reg_vis_email, "raj@example.com");
+        again.getView().findViewById(R.id.reg_vis_btn).performClick();
+        assertTrue(toasted("Registration Successfully."));
+        assertEquals("2", host.server.find("Visitors", "EmailId", "ann@example.com").optString("CityId"));
+        assertEquals("4", host.server.find("Visitors", "EmailId", "raj@example.com").optString("CityId"));
     }
 
     @Test
@@ -233,7 +240,7 @@ public class RegistrationJobsTest {
     public void participantRegistersFromTheExpoTileOnceOnly() {
         db = login("free@example.com", "free123");
         PR_Fragment pr = expoTile(db, "To Participate", PR_Fragment.class);
-        citiesLoaded(pr.getView(), R.id.reg_parti_city);
+        citiesLoaded(pr.getView(), R.id.reg_parti_city, 2);
         fill(pr.getView(), PARTICIPANT);
         pr.getView().findViewById(R.id.reg_part_btn).performClick();
         assertTrue(toasted("Registration Successfully, Thank You."));

@@ -183,9 +183,9 @@ public class VR_Fragment extends Fragment {
         city_vis.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The id comes from the row view's sp_id text, not from the adapter item. The
-                // placeholder row gives "0".
-                cityid_vis = ((TextView)view.findViewById(R.id.sp_id)).getText().toString();
+                // The id comes from the adapter item, the same as the row's sp_id text, since the
+                // row view can be null before the spinner is laid out. The placeholder row gives "0".
+                cityid_vis = String.valueOf(id);
             }
 
             @Override
