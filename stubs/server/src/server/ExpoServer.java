@@ -50,6 +50,9 @@ public class ExpoServer {
             "LoginUserId", "ParticipationUserId", "InquiryType", "AppointmentDate", "AppointmentTime",
             "CompanyName", "Message", "CreateUserId", "Area", "Email"));
 
+    // Methods whose bodies the app sends URL-encoded; their values are decoded.
+    private static final Set<String> ENCODED = new HashSet<>(Arrays.asList("Contact_Insert"));
+
     // Plain content methods: the data.json arrays each one answers with, under the same names.
     private static final Map<String, String[]> LISTS = new HashMap<>();
 
@@ -149,7 +152,7 @@ public class ExpoServer {
                 JSONObject reply;
                 synchronized (this) {
                     say(ex.getRequestMethod() + " " + name);
-                    reply = call(name, parse(body, name.equals("Contact_Insert")));
+                    reply = call(name, parse(body, ENCODED.contains(name)));
                 }
                 if (reply == null) {
                     send(ex, 404, "text/plain; charset=utf-8", ("No method " + name).getBytes(StandardCharsets.UTF_8));
@@ -217,7 +220,7 @@ public class ExpoServer {
             p.put(key, val.toString());
         }
         for (Map.Entry<String, String> e : p.entrySet()) {
-            // Only Contact_Insert's values and ImagePath (ServiceHandler.getEncode) come URL-encoded.
+            // Only ENCODED methods' values and ImagePath (ServiceHandler.getEncode) come URL-encoded.
             if (encoded || (e.getKey().equals("ImagePath") && e.getValue().contains("%"))) {
                 e.setValue(URLDecoder.decode(e.getValue(), "UTF-8"));
             }
