@@ -82,7 +82,8 @@ public class ExpoServer {
     /** Every line the server printed: calls, and the SMS and e-mails it would have sent. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
-    private final JSONObject data;
+    /** The live store, seeded from data.json; a test may change it to have the server answer otherwise. */
+    public final JSONObject data;
     private final File files;
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Random random = new Random();
