@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,14 +184,21 @@ public class AccountJobsTest {
         submit(login, "free@example.com", "wrong");
         awaitToast("Please Enter Valid Email And Password.");
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        submit(login, "nobody@Mail-2.example.com", "free123");
+        assertNull(error(root, R.id.lg_et_email));
+        AppHost.runUntil(() -> calls(host, "Login") == 3, 5000);
+        assertEquals(3, calls(host, "Login"));
     }
 
     @Test
     public void unverifiedLoginAsksForTheOtpThatVerifiesTheAccount() {
-        LoginActivity login = loginScreen();
-        submit(login, "new@example.com", "new123");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        submit(controller.get(), "new@example.com", "new123");
         awaitToast("Your OTP Sent Successfully. You Will Receive OTP Via SMS & E-Mail.Please Enter OTP.");
         assertEquals("9876500006", UserUtility.getMOPreference());
+        // A rotation recreates the screen and its dialog.
+        LoginActivity login = controller.recreate().get();
         DialogFragment otp = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("otp");
         assertTrue(otp.getDialog().isShowing());
         View dialog = otp.getView();
@@ -222,6 +230,12 @@ public class AccountJobsTest {
         assertEquals("3", UserUtility.getIdPreference());
         assertEquals("pa", UserUtility.getUtiPreference());
         assertEquals("Karan Patel", UserUtility.getNamePreference());
+
+        LoginActivity unverified = loginScreen();
+        answerFacebook(unverified, "Neha Joshi", "new@example.com");
+        awaitToast("Your OTP Sent Successfully. You Will Receive OTP Via SMS & E-Mail.Please Enter OTP.");
+        assertEquals("9876500006", UserUtility.getMOPreference());
+        assertTrue(((DialogFragment) unverified.getSupportFragmentManager().findFragmentByTag("otp")).getDialog().isShowing());
     }
 
     @Test
@@ -256,6 +270,9 @@ public class AccountJobsTest {
         assertEquals(SU_Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("update", next.getStringExtra("task"));
         assertEquals("Dev Kumar", UserUtility.getNamePreference());
+
+        submit(loginScreen(), "dev@example.com", "123");
+        awaitToast("Please Enter Valid Email And Password.");
     }
 
     @Test
@@ -296,11 +313,11 @@ public class AccountJobsTest {
         View root = forgot.getWindow().getDecorView();
         forgot.findViewById(R.id.fp_send).performClick();
         assertEquals("Please enter email.", error(root, R.id.fp_et_email).toString());
-        type(root, R.id.fp_et_email, "free@Example.com");
+        type(root, R.id.fp_et_email, "free@example");
         forgot.findViewById(R.id.fp_send).performClick();
         assertEquals("Please enter valid email.", error(root, R.id.fp_et_email).toString());
         assertEquals(0, calls(host, "Forgot_Password"));
-        type(root, R.id.fp_et_email, "nobody@example.com");
+        type(root, R.id.fp_et_email, "nobody@Mail-2.example.com");
         forgot.findViewById(R.id.fp_send).performClick();
         awaitToast("Please insert correct field.");
         assertNull(shadowOf(forgot).getNextStartedActivity());
@@ -324,17 +341,21 @@ public class AccountJobsTest {
         Activity dash = logIn("exhibitor@example.com", "exhibit123");
         DialogFragment change = openChangePassword(dash);
         assertTrue(change.getDialog().isShowing());
-        changePassword(change.getView(), "exhibit123", "fresh456", "fresh456");
+        changePassword(change.getView(), "exhibit123", "fresh&4+5%6", "fresh&4+5%6");
         awaitToast("Password Updated Successfully.");
         assertTrue(change.getDialog() == null || !change.getDialog().isShowing());
-        assertTrue(logIn("exhibitor@example.com", "fresh456") instanceof DashBoardActivity);
+        assertTrue(logIn("exhibitor@example.com", "fresh&4+5%6") instanceof DashBoardActivity);
     }
 
     @Test
     public void changePasswordChecksItsFieldsAndTheCurrentPassword() {
         UserUtility.setIdPreference("3");
-        Activity dash = start(DashBoardActivity.class, "open", "login");
-        View dialog = openChangePassword(dash).getView();
+        ActivityController<DashBoardActivity> controller = Robolectric.buildActivity(DashBoardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DashBoardActivity.class).putExtra("open", "login")).setup();
+        openChangePassword(controller.get());
+        // A rotation recreates the screen and its dialog.
+        Activity dash = controller.recreate().get();
+        View dialog = ((DialogFragment) ((FragmentActivity) dash).getSupportFragmentManager().findFragmentByTag("change")).getView();
         changePassword(dialog, "", "", "");
         assertEquals("Please enter password.", String.valueOf(layoutError(dialog, R.id.cp_il_oldpsw)));
         changePassword(dialog, "exhibit123", "", "");

@@ -44,8 +44,8 @@ public class Forgot_Activity extends AppCompatActivity {
     }
 
     private static boolean isValidEmail(String email) {
-        final String emailPattern1 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
-        final String emailPattern2 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.+[a-z]+";
+        final String emailPattern1 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
+        final String emailPattern2 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
 
         // Null or empty input never matches either pattern.
         return !TextUtils.isEmpty(email) && email.matches(emailPattern1)
@@ -85,7 +85,7 @@ public class Forgot_Activity extends AppCompatActivity {
                 // the user gets an error and nothing is sent.
                 if (validateEmail()) {
                     if (uu.checkConnectivity())
-                        new GetPassword(etEmail.getText().toString()).execute();
+                        new GetPassword(etEmail.getText().toString().trim()).execute();
                     else
                         uu.showNWError(activity, R.string.internet);
                 }
@@ -195,6 +195,11 @@ public class Forgot_Activity extends AppCompatActivity {
                         uu.dissmissProgress();
                         uu.ToastMsg("Please insert correct field.");
                     }
+                }
+                // An empty array gets the same message.
+                if (array.length() == 0) {
+                    uu.dissmissProgress();
+                    uu.ToastMsg("Please insert correct field.");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

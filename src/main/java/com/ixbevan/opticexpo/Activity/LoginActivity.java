@@ -52,6 +52,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.UUID;
+
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Context act = MyApplication.getAppContext();
@@ -83,8 +85,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private static boolean isValidEmail(String email) {
-        String emailPattern1 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
-        String emailPattern2 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.+[a-z]+";
+        String emailPattern1 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
+        String emailPattern2 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
         return !TextUtils.isEmpty(email) && email.matches(emailPattern1)
                 || !TextUtils.isEmpty(email) && email.matches(emailPattern2);
     }
@@ -471,7 +473,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 reqParam = reqParam + "&Gender=M";
                 reqParam = reqParam + "&CityId=4";
                 reqParam = reqParam + "&DateOfBirth=";
-                reqParam = reqParam + "&Password=123";
+                reqParam = reqParam + "&Password=" + UUID.randomUUID();
                 reqParam = reqParam + "&Account_Type=GB";
                 reqParam = reqParam + "&Tokan="+token;
                 reqParam = reqParam + "&DeviceType=Android";
@@ -516,6 +518,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     finish();
                                 }
                             }
+                        }
+                        if (jarr.optJSONObject(i).getString("UserStatus").toString().equalsIgnoreCase("OTP")) {
+                            JSONArray jarr1 = json.optJSONArray("User_Profile_Detail");
+                            for (int j = 0; j < jarr1.length(); j++) {
+                                uu.setMOPreference(jarr1.optJSONObject(j).getString("Mobile_No").toString());
+                            }
+                            FragmentManager fm = getSupportFragmentManager();
+                            OTP_Dialog OTPDialog = new OTP_Dialog(activity);
+                            OTPDialog.show(fm, "otp");
+                            uu.ToastMsg("Your OTP Sent Successfully. You Will Receive OTP Via SMS & E-Mail.Please Enter OTP.");
                         }
                     }
 
@@ -570,7 +582,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 reqParam = reqParam + "&Gender=M";
                 reqParam = reqParam + "&CityId=4";
                 reqParam = reqParam + "&DateOfBirth=";
-                reqParam = reqParam + "&Password=123";
+                reqParam = reqParam + "&Password=" + UUID.randomUUID();
                 reqParam = reqParam + "&Account_Type=FB";
                 reqParam = reqParam + "&Tokan="+token;
                 reqParam = reqParam + "&DeviceType=Android";
@@ -621,6 +633,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             for (int j = 0; j < jarr1.length(); j++) {
                                 uu.setMOPreference(jarr1.optJSONObject(j).getString("Mobile_No").toString());
                             }
+                            FragmentManager fm = getSupportFragmentManager();
+                            OTP_Dialog OTPDialog = new OTP_Dialog(activity);
+                            OTPDialog.show(fm, "otp");
+                            uu.ToastMsg("Your OTP Sent Successfully. You Will Receive OTP Via SMS & E-Mail.Please Enter OTP.");
                         }
                     }
 
@@ -664,8 +680,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String res = null;
             try {
                 String reqParam = "";
-                reqParam = reqParam + "EmailId=" + email;
-                reqParam = reqParam + "&Password=" + psw;
+                reqParam = reqParam + "EmailId=" + ServiceHandler.getEncode(email);
+                reqParam = reqParam + "&Password=" + ServiceHandler.getEncode(psw);
                 reqParam = reqParam + "&Tokan="+token;
                 reqParam = reqParam + "&DeviceType=Android";
                 reqParam = reqParam + "&DeviceName="+UserUtility.getDeviceName();

@@ -43,9 +43,8 @@ public class ChangeDialog extends DialogFragment {
     }
 
     /**
-     * Only this constructor sets act. The framework recreates fragments through the no-arg one,
-     * which leaves act null, so requestFocus and the progress and warning calls need an instance
-     * built here.
+     * The framework recreates fragments through the no-arg constructor, so onCreateView sets act
+     * from the host activity.
      */
     @SuppressLint("ValidFragment")
     public ChangeDialog(Activity act) {
@@ -56,6 +55,7 @@ public class ChangeDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.change_psw_design, container);
         uu = new UserUtility();
+        act = getActivity();
 
         // requestFeature has to run before the dialog's content is set, so it stays in
         // onCreateView and before the view is returned.
@@ -87,8 +87,8 @@ public class ChangeDialog extends DialogFragment {
                 } else if (!uu.checkConnectivity()) {
                     uu.showNWError(act, R.string.internet);
                 } else {
-                    // The confirm field is sent as the new password. It matches the new field only
-                    // after trimming, and both values are sent as typed, untrimmed.
+                    // The confirm field is sent as the new password. It matches the new field as
+                    // typed, and both values are sent untrimmed.
                     new ChangePass(etOld.getText().toString(), etNewC.getText().toString()).execute();
                 }
             }
@@ -98,12 +98,12 @@ public class ChangeDialog extends DialogFragment {
     }
 
     /**
-     * Compares trimmed text, so "abc " and "abc" count as equal. The error goes on the confirm
+     * Compares the text as typed, so "abc " and "abc" differ. The error goes on the confirm
      * field.
      */
     private boolean validateNCPsw() {
         boolean valid = false;
-        if (!etNewC.getText().toString().trim().equals(etNew.getText().toString().trim())) {
+        if (!etNewC.getText().toString().equals(etNew.getText().toString())) {
             ilNewC.setError("New Password and Confirm password both are different.");
             requestFocus(etNewC);
         } else {
@@ -219,11 +219,11 @@ public class ChangeDialog extends DialogFragment {
             String res = null;
             try {
                 String reqParam = "";
-                // The body is joined as key=value pairs with '&', e.g.
+                // The body is joined as key=value pairs with '&', the passwords URL-encoded, e.g.
                 // UserId=7&OldPassword=a&NewPassword=b.
                 reqParam = reqParam + "UserId=" + uu.getIdPreference();
-                reqParam = reqParam + "&OldPassword=" + oldPsw;
-                reqParam = reqParam + "&NewPassword=" + newPsw;
+                reqParam = reqParam + "&OldPassword=" + ServiceHandler.getEncode(oldPsw);
+                reqParam = reqParam + "&NewPassword=" + ServiceHandler.getEncode(newPsw);
 
                 // res stays null if this call throws.
                 res = ServiceHandler.makeServiceCall(URLFP, reqParam, method);

@@ -51,7 +51,8 @@ public class OTP_Dialog extends DialogFragment implements View.OnClickListener {
     }
 
     /**
-     * Only this constructor sets activity. The no-arg one used on recreation leaves it null.
+     * The no-arg constructor is the one used on recreation, so onCreateView sets activity from the
+     * host.
      */
     @SuppressLint("ValidFragment")
     public OTP_Dialog(Activity activity) {
@@ -63,6 +64,7 @@ public class OTP_Dialog extends DialogFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.otp_dialog, container);
         uu = new UserUtility();
+        activity = getActivity();
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setGravity(Gravity.CENTER);
@@ -105,7 +107,9 @@ public class OTP_Dialog extends DialogFragment implements View.OnClickListener {
                 this.getDialog().dismiss();
                 break;
             case R.id.otp_bt_send:
-                new OtpAccess(etOTP.getText().toString().trim()).execute();
+                if (validateOTP()) {
+                    new OtpAccess(etOTP.getText().toString().trim()).execute();
+                }
                 break;
         }
     }
