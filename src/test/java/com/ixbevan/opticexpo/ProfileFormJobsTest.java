@@ -3,6 +3,7 @@ package com.ixbevan.opticexpo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,8 @@ import com.ixbevan.opticexpo.Activity.DashBoardActivity;
 import com.ixbevan.opticexpo.Activity.LoginActivity;
 import com.ixbevan.opticexpo.Activity.SU_Activity;
 import com.ixbevan.opticexpo.Utility.UserUtility;
+
+import cn.refactor.lib.colordialog.PromptDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +129,9 @@ public class ProfileFormJobsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(MediaStore.AUTHORITY, output.getAuthority());
+        // A photo that cannot be decoded leaves the form as it was.
+        new FileOutputStream(AppHost.MediaScanner.scanned).close();
+        shadowOf(su).receiveResult(camera.intent, Activity.RESULT_OK, null);
         writeImage(new FileOutputStream(AppHost.MediaScanner.scanned), 320, 240);
         shadowOf(su).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
@@ -135,7 +141,7 @@ public class ProfileFormJobsTest {
         assertEquals("05-12-1992", text(root, R.id.si_et_dob));
         type(root, R.id.si_et_number, "9876512345");
         type(root, R.id.si_et_compny, "Verma Optics");
-        type(root, R.id.si_et_psw, "asha123");
+        type(root, R.id.si_et_psw, "asha+1&2");
         type(root, R.id.si_et_dealing, "Frames");
         gender.setSelection(2);
         city.setSelection(4);
@@ -152,7 +158,7 @@ public class ProfileFormJobsTest {
         type(otp.getView(), R.id.otp_et_text, lastOtp(host));
         otp.getView().findViewById(R.id.otp_bt_send).performClick();
         assertTrue(AppHost.awaitNext(su, 5000) instanceof LoginActivity);
-        Activity dash = logIn("asha@example.com", "asha123");
+        Activity dash = logIn("asha@example.com", "asha+1&2");
         assertTrue(dash instanceof DashBoardActivity);
         assertEquals("Retailer", UserUtility.getMemPreference());
         assertEquals("320x240", imageSize(UserUtility.getImgPreference()));
@@ -237,11 +243,15 @@ public class ProfileFormJobsTest {
     }
 
     @Test
-    public void profileSaveNeedsAContactNumberAndVerifiesANewOne() {
+    public void profileSaveNeedsAContactNumberAndVerifiesANewOne() throws Exception {
         UserUtility.setIdPreference("1");
         UserUtility.setUserPreference("free@example.com");
+        // A reply that cannot be read ends the loading with a warning.
+        host.server.find("Users", "User_Id", "1").put("Birth_Of_Date", "1990/02/14");
         SU_Activity su = start(SU_Activity.class, "task", "update");
         View root = su.getWindow().getDecorView();
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog, 5000);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         AppHost.runUntil(() -> text(root, R.id.si_et_number).length() > 0, 5000);
         type(root, R.id.si_et_number, " ");
         su.findViewById(R.id.si_bt_signup).performClick();

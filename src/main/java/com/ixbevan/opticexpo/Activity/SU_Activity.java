@@ -376,26 +376,26 @@ public class SU_Activity extends AppCompatActivity implements View.OnClickListen
             try {
                 String reqParam = "";
                 // Builds a form-style body. Key names, including "Tokan", are sent exactly as
-                // written and must match what User_SignUp reads. Only the image goes through
-                // ServiceHandler.getEncode.
-                reqParam = reqParam + "Name=" + name;
+                // written and must match what User_SignUp reads. The image and the typed values go
+                // through ServiceHandler.getEncode.
+                reqParam = reqParam + "Name=" + ServiceHandler.getEncode(name);
                 reqParam = reqParam + "&ImagePath=" + ServiceHandler.getEncode(img);
-                reqParam = reqParam + "&EmailId=" + email;
-                reqParam = reqParam + "&Mobile_No=" + mobile;
+                reqParam = reqParam + "&EmailId=" + ServiceHandler.getEncode(email);
+                reqParam = reqParam + "&Mobile_No=" + ServiceHandler.getEncode(mobile);
                 reqParam = reqParam + "&Gender=" + gender;
                 reqParam = reqParam + "&CityId=" + city;
-                reqParam = reqParam + "&DateOfBirth=" + dob;
-                reqParam = reqParam + "&Password=" + psw;
+                reqParam = reqParam + "&DateOfBirth=" + ServiceHandler.getEncode(dob);
+                reqParam = reqParam + "&Password=" + ServiceHandler.getEncode(psw);
                 reqParam = reqParam + "&Account_Type=OE";
                 reqParam = reqParam + "&Tokan=" + token;
                 reqParam = reqParam + "&DeviceType=Android";
                 reqParam = reqParam + "&UserType=No";
                 reqParam = reqParam + "&DeviceName=" + UserUtility.getDeviceName();
-                reqParam = reqParam + "&NameOfCompany=" + cmpny;
+                reqParam = reqParam + "&NameOfCompany=" + ServiceHandler.getEncode(cmpny);
                 reqParam = reqParam + "&MemberTypeId=" + type;
-                reqParam = reqParam + "&DealingIn=" + dealing;
-                reqParam = reqParam + "&Designation=" + desig;
-                reqParam = reqParam + "&Address=" + add;
+                reqParam = reqParam + "&DealingIn=" + ServiceHandler.getEncode(dealing);
+                reqParam = reqParam + "&Designation=" + ServiceHandler.getEncode(desig);
+                reqParam = reqParam + "&Address=" + ServiceHandler.getEncode(add);
                 res = ServiceHandler.makeServiceCall(URLS, reqParam, method);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -588,10 +588,12 @@ public class SU_Activity extends AppCompatActivity implements View.OnClickListen
                         // is read from there rather than from the returned intent.
                         bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(camUri));
                         // Encoded from the full-size bitmap. The 256x256 scaling below affects
-                        // only the preview.
+                        // only the preview. A photo that cannot be opened or decoded is skipped.
+                        if (bitmap == null) break;
                         image_pic = getStringImage(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                     bitmap = Bitmap.createScaledBitmap(bitmap, 256, 256, false);
                     ivPro.setImageBitmap(bitmap);
@@ -603,6 +605,7 @@ public class SU_Activity extends AppCompatActivity implements View.OnClickListen
                         // A gallery pick returns its image through the intent's data URI. This
                         // path is not scaled before display.
                         bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                        if (bitmap == null) break;
                         image_pic = getStringImage(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1146,6 +1149,7 @@ public class SU_Activity extends AppCompatActivity implements View.OnClickListen
                 uu.dissmissProgress();
             } catch (Exception e) {
                 e.printStackTrace();
+                uu.dissmissProgress();
                 uu.showWarning(activity, R.string.json);
             }
         }
