@@ -373,6 +373,20 @@ public class DashboardJobsTest {
         assertEquals("Download completed.", text(content, R.id.download_custometitle));
         assertEquals("brochure.pdf", text(content, R.id.customtext));
         assertFalse(text(content, R.id.tv_timer).isEmpty());
+
+        // A brochure the server no longer has gets a warning, not a completion notification.
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        JSONArray about = host.server.data.getJSONArray("About_Us_Array");
+        for (int i = 0; i < about.length(); i++) {
+            about.getJSONObject(i).put("Brochure_File", "Files/Docs/missing.pdf");
+        }
+        DashBoardActivity b = settle(start("5", "pr", "Manufacturer"));
+        b.findViewById(R.id.db_iv_logout).performClick();
+        confirm(R.string.download_message);
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof cn.refactor.lib.colordialog.PromptDialog, WAIT);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof cn.refactor.lib.colordialog.PromptDialog);
+        assertNull(shadowOf((NotificationManager) b.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
     }
 
     @Test

@@ -145,7 +145,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail().build();
         // enableAutoManage ties the client's connection to this activity's lifecycle. That is why
-        // it has to be unregistered with stopAutoManage when the activity pauses or is destroyed.
+        // it has to be unregistered with stopAutoManage when the activity is destroyed.
         mGoogleApiClient = new GoogleApiClient.Builder(act).enableAutoManage(this, null).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
 
         //finding textview of navigation drawer
@@ -316,8 +316,6 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
     @Override
     protected void onPause() {
         super.onPause();
-        mGoogleApiClient.stopAutoManage(this);
-        mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -480,9 +478,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
             ad.setPositiveButton(R.string.positiveButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    do {
-                        token = FirebaseInstanceId.getInstance().getToken();
-                    } while (token == null);
+                    token = FirebaseInstanceId.getInstance().getToken();
 
                     new LogOut().execute();
                 }
@@ -909,7 +905,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
 
     /**
      * Downloads the file at uri into the Download folder on external storage with a progress
-     * dialog, then posts a completion notification.
+     * dialog, then posts a completion notification, or shows a warning when it fails.
      */
     public class DownloadFileFromURL extends AsyncTask<String, String, String> {
         String uri;
@@ -953,6 +949,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -967,6 +964,11 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
         @Override
         protected void onPostExecute(String file_url) {
             dismissDialog();
+            // A failed download returns its error and gets a warning in place of the notification.
+            if (file_url != null) {
+                uu.showWarning(activity, R.string.network);
+                return;
+            }
             final String[] parts = uri.split("/");
             RemoteViews remoteViews = new RemoteViews("com.ixbevan.opticexpo", R.layout.download_notification);
             Date date = new Date();
