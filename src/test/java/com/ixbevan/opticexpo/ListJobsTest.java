@@ -45,6 +45,7 @@ import static com.ixbevan.opticexpo.RegistrationJobsTest.tap;
 import static com.ixbevan.opticexpo.RegistrationJobsTest.text;
 import static com.ixbevan.opticexpo.RegistrationJobsTest.toasted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,9 @@ public class ListJobsTest {
                 .putExtra("title", "Optics Magazine, issue 2")).setup().get();
         assertEquals("Optics Magazine, issue 2", text(vm.getWindow().getDecorView(), R.id.vm_title));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        // Back first closes the loading dialog, then leaves the screen.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         vm.onBackPressed();
         db = (DashBoardActivity) AppHost.startNext(vm);
         assertEquals("magazine", db.getIntent().getStringExtra("open"));

@@ -13,7 +13,7 @@ import com.ixbevan.opticexpo.R;
 import com.ixbevan.opticexpo.Utility.UserUtility;
 
 /**
- * Shows a title passed in the intent under a blocking loading dialog.
+ * Shows a title passed in the intent under a loading dialog that back dismisses.
  */
 public class VM_Activity extends AppCompatActivity {
 
@@ -39,8 +39,14 @@ public class VM_Activity extends AppCompatActivity {
         Typeface typeFace = Typeface.createFromAsset(act.getAssets(), "Railway.otf");
         tv_title.setTypeface(typeFace);
         progDailog = ProgressDialog.show(act, "Loading", "Please wait...", true);
-        // Back presses do not dismiss the dialog.
-        progDailog.setCancelable(false);
+        // Back dismisses the dialog, and a second back leaves the screen.
+        progDailog.setCancelable(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        progDailog.dismiss();
+        super.onDestroy();
     }
 
     /**
