@@ -336,16 +336,16 @@ public class UserUtility {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static  boolean checkPermission() {
+    public static  boolean checkPermission(final Activity activity) {
         boolean status=false;
         int SDK_INT = Build.VERSION.SDK_INT;
         if(SDK_INT >= 23) { // runtime permissions only from API level 23
             if (ContextCompat.checkSelfPermission(act,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) act,
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(act);
+                    android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
                     alertBuilder.setCancelable(true);
                     alertBuilder.setTitle("Permission necessary");
                     alertBuilder.setMessage("External storage permission is necessary");
@@ -353,13 +353,13 @@ public class UserUtility {
                         @TargetApi(16)
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions((Activity)act, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                         }
                     });
                     android.support.v7.app.AlertDialog alert = alertBuilder.create();
                     alert.show();
                 } else {
-                    ActivityCompat.requestPermissions((Activity)act, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                 }
                 status=false;
             } else {
@@ -413,9 +413,9 @@ public class UserUtility {
         Snackbar.make(v, msg, Snackbar.LENGTH_LONG)
                 .setAction("Action", null).show();
     }
-    public void alertDialog(String title,Integer icon, String msg, String po_m, String na_m, DialogInterface.OnClickListener po_listner, DialogInterface.OnClickListener na_listner)
+    public void alertDialog(Activity context,String title,Integer icon, String msg, String po_m, String na_m, DialogInterface.OnClickListener po_listner, DialogInterface.OnClickListener na_listner)
     {
-        AlertDialog.Builder ad=new AlertDialog.Builder(act);
+        AlertDialog.Builder ad=new AlertDialog.Builder(context);
         ad.setIcon(icon);
         ad.setTitle(title);
         ad.setMessage(msg);
