@@ -233,6 +233,7 @@ public class ProfileFormJobsTest {
         writeImage(new FileOutputStream(picked), 200, 100);
         shadowOf(su).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         type(root, R.id.si_et_username, "Ravi K Mehta");
+        type(root, R.id.si_et_address, "Shop 4+5 & 6, Station Road");
         su.findViewById(R.id.si_bt_signup).performClick();
         Activity next = AppHost.awaitNext(su, 5000);
         assertTrue(next instanceof DashBoardActivity);
@@ -240,6 +241,7 @@ public class ProfileFormJobsTest {
         assertEquals("Update Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Ravi K Mehta", UserUtility.getNamePreference());
         assertEquals("200x100", imageSize(UserUtility.getImgPreference()));
+        assertEquals("Shop 4+5 & 6, Station Road", host.server.find("Users", "User_Id", "1").getString("Address"));
     }
 
     @Test

@@ -495,24 +495,24 @@ public class SU_Activity extends AppCompatActivity implements View.OnClickListen
             try {
                 String reqParam = "";
                 reqParam = reqParam + "UserId=" + UserUtility.getIdPreference();
-                reqParam = reqParam + "&Name=" + name;
+                reqParam = reqParam + "&Name=" + ServiceHandler.getEncode(name);
                 reqParam = reqParam + "&ImagePath=" + ServiceHandler.getEncode(img);
                 // The email field is hidden on this screen, so the stored email is sent instead.
-                reqParam = reqParam + "&EmailId=" + UserUtility.getUserPreference();
-                reqParam = reqParam + "&Mobile_No=" + mobile;
+                reqParam = reqParam + "&EmailId=" + ServiceHandler.getEncode(UserUtility.getUserPreference());
+                reqParam = reqParam + "&Mobile_No=" + ServiceHandler.getEncode(mobile);
                 reqParam = reqParam + "&Gender=" + gender;
                 reqParam = reqParam + "&CityId=" + city;
-                reqParam = reqParam + "&DateOfBirth=" + dob;
+                reqParam = reqParam + "&DateOfBirth=" + ServiceHandler.getEncode(dob);
                 // Sent as an empty value here, while sign-up sends "OE".
                 reqParam = reqParam + "&Account_Type=";
                 reqParam = reqParam + "&Tokan=" + token;
                 reqParam = reqParam + "&DeviceType=Android";
                 reqParam = reqParam + "&UserType=No";
-                reqParam = reqParam + "&NameOfCompany=" + cmpny;
+                reqParam = reqParam + "&NameOfCompany=" + ServiceHandler.getEncode(cmpny);
                 reqParam = reqParam + "&MemberTypeId=" + type;
-                reqParam = reqParam + "&DealingIn=" + dealing;
-                reqParam = reqParam + "&Designation=" + desig;
-                reqParam = reqParam + "&Address=" + add;
+                reqParam = reqParam + "&DealingIn=" + ServiceHandler.getEncode(dealing);
+                reqParam = reqParam + "&Designation=" + ServiceHandler.getEncode(desig);
+                reqParam = reqParam + "&Address=" + ServiceHandler.getEncode(add);
                 res = ServiceHandler.makeServiceCall(URLU, reqParam, method);
             } catch (Exception e) {
                 e.printStackTrace();
