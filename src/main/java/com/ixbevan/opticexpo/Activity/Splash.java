@@ -49,7 +49,8 @@ public class Splash extends Activity {
                     }
                 }
 
-                if (progressStatus == 100) {
+                // Nothing opens once back has closed the splash screen.
+                if (progressStatus == 100 && !isFinishing()) {
                     // Login opens only when both the stored user and id preferences are empty.
                     // Otherwise the dashboard opens with open=login.
                     if (uu.getUserPreference().toString().equalsIgnoreCase("")
