@@ -1,5 +1,6 @@
 package com.ixbevan.opticexpo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -222,6 +223,26 @@ public class DashboardJobsTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/Docs/" + name)), Files.readAllBytes(saved.toPath()));
     }
 
+    /** Opens a screen whose list the server answers empty: its loading dialog closes and the message shows. */
+    private static void emptyListSaysSo(Runnable open, String message) {
+        ShadowToast.reset();
+        open.run();
+        awaitToast(message);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    /** The server's company coordinates, each row with these values. */
+    private void venueAt(String lat, String lng) throws Exception {
+        JSONObject row = new JSONObject().put("Latitude", lat).put("Longitude", lng);
+        host.server.data.put("Company_Info_Array", new JSONArray().put(row).put(row));
+    }
+
+    /** A user who took the location permission back in the system settings. */
+    private static void denyLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
     private static DashBoardActivity expoTile(DashBoardActivity a, String tile) {
         drawer(a, R.id.nav_expo);
         tapTile(a.findViewById(R.id.oe_recycler_view), tile);
@@ -406,6 +427,8 @@ public class DashboardJobsTest {
             a.onBackPressed();
             assertEquals(OE_Fragment.class, shown(a).getClass());
         }
+        host.server.data.put("About_Us_Array", new JSONArray());
+        emptyListSaysSo(() -> drawer(a, R.id.nav_expo), "Due To Some Technical Error, Please Try Again.");
     }
 
     @Test
@@ -437,6 +460,11 @@ public class DashboardJobsTest {
             assertTrue(awaitPage(a, (Integer) p[2]).contains((String) p[3]));
             awaitImage(a.findViewById((Integer) p[4]), (String) p[5]);
         }
+        host.server.data.put("About_Us_Array", new JSONArray());
+        host.server.data.put("Association_Info_Array", new JSONArray());
+        for (Object[] p : pages) {
+            emptyListSaysSo(() -> drawer(a, (Integer) p[0]), a.getString(R.string.json));
+        }
     }
 
     @Test
@@ -449,6 +477,8 @@ public class DashboardJobsTest {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://www.example.org/stall-booking", web.getDataString());
+        host.server.data.put("Floor_Plan_Info_Array", new JSONArray());
+        emptyListSaysSo(() -> expoTile(a, "Floor Plan"), a.getString(R.string.json));
     }
 
     @Test
@@ -458,6 +488,12 @@ public class DashboardJobsTest {
         awaitImage(a.findViewById(R.id.v_iv_banner), "visitor2.png");
         a.findViewById(R.id.v_et_download).performClick();
         assertEquals(VR_Fragment.class, shown(a).getClass());
+
+        host.server.data.getJSONArray("Visitor_Information_Array").getJSONObject(1)
+                .put("Description", "<p style=^width:100%^>Free parking.</p>");
+        assertTrue(awaitPage(expoTile(a, "Visitor"), R.id.v_tv_des).contains("<p style=\"width:100%\">Free parking.</p>"));
+        host.server.data.put("Visitor_Information_Array", new JSONArray());
+        emptyListSaysSo(() -> expoTile(a, "Visitor"), "Due To Some Technical Error, Please Try Again.");
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.ixbevan.opticexpo.JustifyText.TextViewEx;
 import com.ixbevan.opticexpo.Utility.MyFirebaseMessagingService;
 import com.ixbevan.opticexpo.Utility.UserUtility;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -186,6 +187,11 @@ public class ListJobsTest {
         assertTrue(downloaded("download1.pdf").startsWith("%PDF"));
         assertEquals("D", UserUtility.getActPreference());
         pushReloads("New-Download,Floor plan,The final floor plan is out.,", "Get_Download_File");
+        // An empty list from the server closes the loading dialog and says so.
+        host.server.data.put("Download_File_Array", new JSONArray());
+        pushReloads("New-Download,Floor plan,The final floor plan is out.,", "Get_Download_File");
+        assertTrue(toasted(db.getString(R.string.json)));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     private static final String[] TABS = {"Manufacturer", "Wholesaler", "Retailer", "Service Provider", "Other"};

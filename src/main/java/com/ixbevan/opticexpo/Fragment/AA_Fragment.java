@@ -182,9 +182,9 @@ public class AA_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                 JSONObject jo = new JSONObject(result);
                 JSONArray ja = jo.optJSONArray("Association_Info_Array");
                 // Each entry overwrites what the previous one loaded, so the last non-empty
-                // Description and Image_Path win. An empty array skips the loop and leaves the
-                // dialog and loader showing.
-                for(int i=0;i<ja.length();i++)
+                // Description and Image_Path win. An empty array runs once into the else branch,
+                // which closes the dialog and shows the message.
+                for(int i=0;i<Math.max(ja.length(), 1);i++)
                 {
                     if(ja.length() !=0)
                     {
@@ -195,10 +195,9 @@ public class AA_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                             description = description.replace('^', '"');
                             String mimeType = "text/html";
                             String encoding = "utf-8";
-                            // The description is used as a format string. "%b" or "%s" becomes
-                            // "true" and "%%" becomes "%". A '%' that does not form a valid
-                            // specifier throws and ends in the json warning.
-                            String htmlText = String.format(description,Boolean.valueOf(true));
+                            // The description is the format's argument, so a '%' in it is
+                            // shown as it is.
+                            String htmlText = String.format("%s", description);
                             tvDescription.loadData(htmlText,mimeType,encoding);
                         }
                         if(!ja.optJSONObject(i).getString("Image_Path").toString().equalsIgnoreCase("")) {

@@ -319,7 +319,8 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                 // key or non-object element.
                 JSONObject jo = new JSONObject(result);
                 JSONArray ja = jo.optJSONArray("About_Us_Array");
-                for (int i = 0; i < ja.length(); i++) {
+                // An empty array runs once into the else branch, which closes the dialog.
+                for (int i = 0; i < Math.max(ja.length(), 1); i++) {
                     if (ja.length() != 0) {
                         if (!ja.optJSONObject(i).getString("Description").toString().equalsIgnoreCase("")) {
                             String description = ja.optJSONObject(i).getString("Description").toString();
@@ -328,9 +329,9 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                             description = description.replace('^', '"');
                             String mimeType = "text/html";
                             String encoding = "utf-8";
-                            // The description is a format string. "%b" or "%s" becomes "true", and
-                            // an invalid '%' sequence throws into the json warning.
-                            String htmlText = String.format(description,Boolean.valueOf(true));
+                            // The description is the format's argument, so a '%' in it is shown
+                            // as it is.
+                            String htmlText = String.format("%s", description);
                             tvDescription.loadData(htmlText,mimeType,encoding);
                         }
                         if (!ja.optJSONObject(i).getString("Venue_Image").toString().equalsIgnoreCase("")) {
@@ -346,7 +347,7 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                             downloadlink = ja.optJSONObject(i).getString("Brochure_File").toString();
                         }
                         // This runs per entry, so the first entry dismisses the dialog. An empty
-                        // array leaves it showing.
+                        // array dismisses it in the else branch.
                         uu.dissmissProgress();
                         progressBar.setVisibility(View.GONE);
                         ivBanner.setVisibility(View.VISIBLE);

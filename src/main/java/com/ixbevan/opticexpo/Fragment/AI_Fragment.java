@@ -205,7 +205,8 @@ public class AI_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                 // dialog and shows a warning.
                 JSONObject objMrc = new JSONObject(s);
                 JSONArray arrMrc = objMrc.optJSONArray("About_Us_Array");
-                for (int i = 0; i < arrMrc.length(); i++) {
+                // An empty array runs once into the else branch, which closes the dialog.
+                for (int i = 0; i < Math.max(arrMrc.length(), 1); i++) {
                     if (arrMrc.length() != 0) {
 
 
@@ -214,7 +215,7 @@ public class AI_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                         if (!arrMrc.optJSONObject(i).getString("Description").toString().equalsIgnoreCase("")) {
                             // The service sends '^' where the HTML needs a double quote, so it is
                             // swapped back before loading.
-                            tvDescription.loadData(String.format(arrMrc.optJSONObject(i).getString("Description").replace('^', '"').toString(), true), "text/html", "utf-8");
+                            tvDescription.loadData(String.format("%s", arrMrc.optJSONObject(i).getString("Description").replace('^', '"').toString()), "text/html", "utf-8");
 
                         }
 

@@ -234,8 +234,9 @@ public class Download_Fragment extends Fragment implements GoogleApiClient.OnCon
 				JSONArray array = obj.optJSONArray("Download_File_Array");
 
 				// getString throws when an element lacks any of the four keys, which aborts the
-				// whole list. Empty values leave that bean field unset.
-				for (int i = 0; i < array.length(); i++) {
+				// whole list. Empty values leave that bean field unset. An empty array runs once
+				// into the else branch, which closes the dialog and shows the message.
+				for (int i = 0; i < Math.max(array.length(), 1); i++) {
 					Bean_Download br = new Bean_Download();
 					if (array.length() != 0) {
 

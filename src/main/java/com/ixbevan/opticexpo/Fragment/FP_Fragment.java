@@ -246,7 +246,9 @@ public class FP_Fragment extends Fragment implements GoogleApiClient.OnConnectio
 				JSONObject obj = new JSONObject(s);
 				JSONArray array = obj.optJSONArray("Floor_Plan_Info_Array");
 
-				for (int i = 0; i < array.length(); i++) {
+				// An empty array runs once into the else branch, which closes the dialog and
+				// shows the message.
+				for (int i = 0; i < Math.max(array.length(), 1); i++) {
 					if (array.length() != 0) {
 
 						if (!array.optJSONObject(i).getString("FloorPlan_Image").toString().equalsIgnoreCase("")) {

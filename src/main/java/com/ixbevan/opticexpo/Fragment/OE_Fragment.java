@@ -255,7 +255,8 @@ public class OE_Fragment extends Fragment {
                 // Progress Bar
                 uu.progressDialog(act, R.string.wait);
                 // The banner stays hidden and the progress bar spinning until an entry is
-                // processed in onPostExecute. With an empty array, neither is reset.
+                // processed in onPostExecute. With an empty array, neither is reset; only the
+                // dialog is closed.
                 ivbanner.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -286,8 +287,8 @@ public class OE_Fragment extends Fragment {
                 JSONObject root = new JSONObject(s);
                 JSONArray About_Us_Array = root.optJSONArray("About_Us_Array");
                 // Every entry overwrites the same WebView and banner, so the last entry with a
-                // non-empty value wins.
-                for (int i = 0; i < About_Us_Array.length(); i++) {
+                // non-empty value wins. An empty array runs once into the else branch.
+                for (int i = 0; i < Math.max(About_Us_Array.length(), 1); i++) {
 
                     if (About_Us_Array.length() != 0) {
 
@@ -295,11 +296,9 @@ public class OE_Fragment extends Fragment {
                         if (!About_Us_Array.optJSONObject(i).getString("Description").toString().equalsIgnoreCase("")) {
                             String data = About_Us_Array.optJSONObject(i).getString("Description").toString();
 
-                            // Every '^' becomes a double quote first. The text is then used as a
-                            // String.format pattern, so any '%' in it is read as a format
-                            // specifier. The extra true argument is only consumed if such a
-                            // specifier is present.
-                            tvContent.loadData(String.format(data.replace('^','"'),true),
+                            // Every '^' becomes a double quote first. The text is the format's
+                            // argument, so a '%' in it is shown as it is.
+                            tvContent.loadData(String.format("%s", data.replace('^','"')),
                                 "text/html", "utf-8");
                         }
                         if (!About_Us_Array.optJSONObject(i).getString("Venue_Image").toString().equalsIgnoreCase("")) {

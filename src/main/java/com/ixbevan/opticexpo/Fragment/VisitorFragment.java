@@ -222,15 +222,15 @@ public class VisitorFragment extends Fragment {
                 // warning is shown.
                 JSONArray jArry = jsonData.optJSONArray("Visitor_Information_Array");
                 // Each item overwrites the description and banner of the one before, so the last
-                // non-empty values are kept; with an empty array the loop never runs and the
-                // loader stays visible.
-                for (int i = 0; i < jArry.length(); i++) {
+                // non-empty values are kept; an empty array runs once into the else branch,
+                // which closes the dialog and shows the message.
+                for (int i = 0; i < Math.max(jArry.length(), 1); i++) {
                     if(jArry.length()!= 0) {
                         // getString throws when the key is absent, which ends the loop in the
                         // catch below.
                         if (!jArry.optJSONObject(i).getString("Description").toString().equalsIgnoreCase("")) {
                             // '^' in the served HTML is turned back into double quotes
-                            tvDescription.loadData(String.format(jArry.optJSONObject(i).getString("Description").toString().replace('^', '"'), Boolean.valueOf(true)), "text/html", "utf-8");
+                            tvDescription.loadData(String.format("%s", jArry.optJSONObject(i).getString("Description").toString().replace('^', '"')), "text/html", "utf-8");
                         }
                         if (!jArry.optJSONObject(i).getString("Image_Path").toString().equalsIgnoreCase("")) {
                             String imagelink = jArry.optJSONObject(i).getString("Image_Path").toString();
