@@ -445,6 +445,18 @@ public class DashboardJobsTest {
         a.findViewById(R.id.ae_et_download).performClick();
         confirm(R.string.download_message);
         awaitDownload(a, "brochure.pdf");
+
+        // Without the location permission the venue is still marked.
+        denyLocation();
+        assertVenueMarker(map(expoTile(a, "About Expo"), R.id.ae_map));
+        // Blank or unreadable coordinates leave the map without a marker; the text is loaded after them.
+        for (String c : new String[]{"", "n/a"}) {
+            venueAt(c, c);
+            awaitPage(expoTile(a, "About Expo"), R.id.tvweb);
+            assertTrue(c, map(a, R.id.ae_map).getMarkers().isEmpty());
+        }
+        host.server.data.put("About_Us_Array", new JSONArray());
+        emptyListSaysSo(() -> expoTile(a, "About Expo"), a.getString(R.string.json));
     }
 
     @Test
@@ -514,6 +526,21 @@ public class DashboardJobsTest {
             assertEquals("", et.getText().toString());
             assertNull(et.getError());
         }
+
+        // Without the location permission the venue is still marked.
+        denyLocation();
+        drawer(a, R.id.nav_contactus);
+        assertVenueMarker(map(a, R.id.ct_map));
+        // With blank coordinates the map has no marker and the form still sends (its reply comes after them).
+        venueAt("", "");
+        drawer(a, R.id.nav_contactus);
+        for (int i = 0; i < 4; i++) {
+            ((EditText) a.findViewById(fields[i])).setText(values[i]);
+        }
+        ShadowToast.reset();
+        a.findViewById(R.id.ct_btn_submit).performClick();
+        awaitToast("We Will Contact You Soon");
+        assertTrue(map(a, R.id.ct_map).getMarkers().isEmpty());
     }
 
     @Test

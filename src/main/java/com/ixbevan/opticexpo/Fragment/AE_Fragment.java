@@ -203,6 +203,18 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onLowMemory() {
         mapView.onLowMemory();
         super.onLowMemory();
@@ -246,14 +258,21 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                         public void onMapReady(GoogleMap googleMap) {
                             if (googleMap != null) {
                                 // setMyLocationEnabled needs a location permission. Without both
-                                // fine and coarse permission the method returns early, and neither
-                                // marker nor camera move happens.
-                                if (ActivityCompat.checkSelfPermission(act, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(act, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                                // fine and coarse permission it is skipped; the marker and the
+                                // camera move need none.
+                                boolean located = ActivityCompat.checkSelfPermission(act, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(act, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                                if (located) {
+                                    googleMap.setMyLocationEnabled(true);
+                                }
+                                // Blank or non-numeric coordinates leave the map without a
+                                // marker.
+                                try {
+                                    latitude = Double.valueOf(Lat);
+                                    longitude = Double.valueOf(Long);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                     return;
                                 }
-                                googleMap.setMyLocationEnabled(true);
-                                latitude = Double.valueOf(Lat);
-                                longitude = Double.valueOf(Long);
 
                                 googleMap.getUiSettings().setAllGesturesEnabled(true);
                                 googleMap.getUiSettings().setRotateGesturesEnabled(true);
@@ -264,7 +283,9 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                                         .position(point)
                                         .title("Gujarat University Exhibition Hall");
                                 googleMap.addMarker(maker);
-                                googleMap.setMyLocationEnabled(true);
+                                if (located) {
+                                    googleMap.setMyLocationEnabled(true);
+                                }
                                 // Zoom 7 shows a wide regional view around the point.
                                 CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(point, 7);
                                 googleMap.moveCamera(cu);

@@ -213,6 +213,7 @@ public class Contact_Fragment extends Fragment implements GoogleApiClient.OnConn
 
     @Override
     public void onPause() {
+        mapView.onPause();
         super.onPause();
     }
 
@@ -226,6 +227,7 @@ public class Contact_Fragment extends Fragment implements GoogleApiClient.OnConn
 
     @Override
     public void onDestroy() {
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -283,13 +285,21 @@ public class Contact_Fragment extends Fragment implements GoogleApiClient.OnConn
                         @Override
                         public void onMapReady(GoogleMap googleMap) {
                             if (googleMap != null) {
-                                // Without a location permission the map is left unconfigured.
-                                if (ActivityCompat.checkSelfPermission(act, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(act, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                                // Without a location permission only the user's own location is
+                                // left off; the marker and the camera move need none.
+                                boolean located = ActivityCompat.checkSelfPermission(act, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(act, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                                if (located) {
+                                    googleMap.setMyLocationEnabled(true);
+                                }
+                                // Blank or non-numeric coordinates leave the map without a
+                                // marker.
+                                try {
+                                    latitude = Double.valueOf(Lat);
+                                    longitude = Double.valueOf(Long);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                     return;
                                 }
-                                googleMap.setMyLocationEnabled(true);
-                                latitude = Double.valueOf(Lat);
-                                longitude = Double.valueOf(Long);
                                 googleMap.getUiSettings().setAllGesturesEnabled(true);
                                 googleMap.getUiSettings().setRotateGesturesEnabled(true);
                                 googleMap.getUiSettings().setZoomGesturesEnabled(true);
@@ -302,7 +312,9 @@ public class Contact_Fragment extends Fragment implements GoogleApiClient.OnConn
                                         .title("Gujarat University Exhibition Hall");
 
                                 googleMap.addMarker(options);
-                                googleMap.setMyLocationEnabled(true);
+                                if (located) {
+                                    googleMap.setMyLocationEnabled(true);
+                                }
                                 // The camera is centred on the company marker at a fixed zoom of
                                 // 7.
                                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 7);
