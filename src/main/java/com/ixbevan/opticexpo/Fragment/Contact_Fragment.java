@@ -558,6 +558,8 @@ public class Contact_Fragment extends Fragment implements GoogleApiClient.OnConn
                     }
                     uu.dissmissProgress();
                 }
+                // An empty array runs no row, so the dialog is closed here too.
+                uu.dissmissProgress();
             } catch (Exception e) {
                 e.printStackTrace();
                 uu.dissmissProgress();
