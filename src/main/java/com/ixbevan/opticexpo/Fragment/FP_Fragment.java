@@ -318,6 +318,7 @@ public class FP_Fragment extends Fragment implements GoogleApiClient.OnConnectio
 				// Floor_Plan_Info_Array.
 				e.printStackTrace();
 				uu.dissmissProgress();
+				progressBar.setVisibility(View.GONE);
 				uu.showWarning(act, R.string.json);
 			}
 		}

@@ -305,6 +305,13 @@ public class Home_Fragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Cycles the slider again once the fragment is visible, after onStop stopped it.
+        mDemoSlider.startAutoCycle();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Stops the slider's automatic cycling while the fragment is not visible.
