@@ -203,6 +203,18 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onLowMemory() {
         mapView.onLowMemory();
         super.onLowMemory();
@@ -246,14 +258,21 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                         public void onMapReady(GoogleMap googleMap) {
                             if (googleMap != null) {
                                 // setMyLocationEnabled needs a location permission. Without both
-                                // fine and coarse permission the method returns early, and neither
-                                // marker nor camera move happens.
-                                if (ActivityCompat.checkSelfPermission(act, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(act, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                                // fine and coarse permission it is skipped; the marker and the
+                                // camera move need none.
+                                boolean located = ActivityCompat.checkSelfPermission(act, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(act, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                                if (located) {
+                                    googleMap.setMyLocationEnabled(true);
+                                }
+                                // Blank or non-numeric coordinates leave the map without a
+                                // marker.
+                                try {
+                                    latitude = Double.valueOf(Lat);
+                                    longitude = Double.valueOf(Long);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                     return;
                                 }
-                                googleMap.setMyLocationEnabled(true);
-                                latitude = Double.valueOf(Lat);
-                                longitude = Double.valueOf(Long);
 
                                 googleMap.getUiSettings().setAllGesturesEnabled(true);
                                 googleMap.getUiSettings().setRotateGesturesEnabled(true);
@@ -264,7 +283,9 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                                         .position(point)
                                         .title("Gujarat University Exhibition Hall");
                                 googleMap.addMarker(maker);
-                                googleMap.setMyLocationEnabled(true);
+                                if (located) {
+                                    googleMap.setMyLocationEnabled(true);
+                                }
                                 // Zoom 7 shows a wide regional view around the point.
                                 CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(point, 7);
                                 googleMap.moveCamera(cu);
@@ -319,7 +340,8 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                 // key or non-object element.
                 JSONObject jo = new JSONObject(result);
                 JSONArray ja = jo.optJSONArray("About_Us_Array");
-                for (int i = 0; i < ja.length(); i++) {
+                // An empty array runs once into the else branch, which closes the dialog.
+                for (int i = 0; i < Math.max(ja.length(), 1); i++) {
                     if (ja.length() != 0) {
                         if (!ja.optJSONObject(i).getString("Description").toString().equalsIgnoreCase("")) {
                             String description = ja.optJSONObject(i).getString("Description").toString();
@@ -328,9 +350,9 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                             description = description.replace('^', '"');
                             String mimeType = "text/html";
                             String encoding = "utf-8";
-                            // The description is a format string. "%b" or "%s" becomes "true", and
-                            // an invalid '%' sequence throws into the json warning.
-                            String htmlText = String.format(description,Boolean.valueOf(true));
+                            // The description is the format's argument, so a '%' in it is shown
+                            // as it is.
+                            String htmlText = String.format("%s", description);
                             tvDescription.loadData(htmlText,mimeType,encoding);
                         }
                         if (!ja.optJSONObject(i).getString("Venue_Image").toString().equalsIgnoreCase("")) {
@@ -346,7 +368,7 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                             downloadlink = ja.optJSONObject(i).getString("Brochure_File").toString();
                         }
                         // This runs per entry, so the first entry dismisses the dialog. An empty
-                        // array leaves it showing.
+                        // array dismisses it in the else branch.
                         uu.dissmissProgress();
                         progressBar.setVisibility(View.GONE);
                         ivBanner.setVisibility(View.VISIBLE);
