@@ -20,9 +20,11 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
@@ -224,11 +226,22 @@ public class DashboardJobsTest {
     }
 
     /** Opens a screen whose list the server answers empty: its loading dialog closes and the message shows. */
-    private static void emptyListSaysSo(Runnable open, String message) {
+    private static void emptyListSaysSo(Activity a, Runnable open, String message) {
         ShadowToast.reset();
         open.run();
         awaitToast(message);
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(spinning(a.getWindow().getDecorView()));
+    }
+
+    /** Whether a progress bar shows under the view. */
+    private static boolean spinning(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (spinning(((ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return v instanceof ProgressBar && v.isShown();
     }
 
     /** The server's company coordinates, each row with these values. */
@@ -442,7 +455,7 @@ public class DashboardJobsTest {
             assertEquals(OE_Fragment.class, shown(a).getClass());
         }
         host.server.data.put("About_Us_Array", new JSONArray());
-        emptyListSaysSo(() -> drawer(a, R.id.nav_expo), "Due To Some Technical Error, Please Try Again.");
+        emptyListSaysSo(a, () -> drawer(a, R.id.nav_expo), "Due To Some Technical Error, Please Try Again.");
     }
 
     @Test
@@ -470,7 +483,7 @@ public class DashboardJobsTest {
             assertTrue(c, map(a, R.id.ae_map).getMarkers().isEmpty());
         }
         host.server.data.put("About_Us_Array", new JSONArray());
-        emptyListSaysSo(() -> expoTile(a, "About Expo"), a.getString(R.string.json));
+        emptyListSaysSo(a, () -> expoTile(a, "About Expo"), a.getString(R.string.json));
     }
 
     @Test
@@ -489,7 +502,7 @@ public class DashboardJobsTest {
         host.server.data.put("About_Us_Array", new JSONArray());
         host.server.data.put("Association_Info_Array", new JSONArray());
         for (Object[] p : pages) {
-            emptyListSaysSo(() -> drawer(a, (Integer) p[0]), a.getString(R.string.json));
+            emptyListSaysSo(a, () -> drawer(a, (Integer) p[0]), a.getString(R.string.json));
         }
     }
 
@@ -504,7 +517,7 @@ public class DashboardJobsTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://www.example.org/stall-booking", web.getDataString());
         host.server.data.put("Floor_Plan_Info_Array", new JSONArray());
-        emptyListSaysSo(() -> expoTile(a, "Floor Plan"), a.getString(R.string.json));
+        emptyListSaysSo(a, () -> expoTile(a, "Floor Plan"), a.getString(R.string.json));
     }
 
     @Test
@@ -519,7 +532,7 @@ public class DashboardJobsTest {
                 .put("Description", "<p style=^width:100%^>Free parking.</p>");
         assertTrue(awaitPage(expoTile(a, "Visitor"), R.id.v_tv_des).contains("<p style=\"width:100%\">Free parking.</p>"));
         host.server.data.put("Visitor_Information_Array", new JSONArray());
-        emptyListSaysSo(() -> expoTile(a, "Visitor"), "Due To Some Technical Error, Please Try Again.");
+        emptyListSaysSo(a, () -> expoTile(a, "Visitor"), "Due To Some Technical Error, Please Try Again.");
     }
 
     @Test

@@ -213,6 +213,7 @@ public class AA_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                     else
                     {
                         uu.dissmissProgress();
+                        progressBar.setVisibility(View.GONE);
                         uu.ToastMsg(getResources().getString(R.string.json));
                     }
                 }

@@ -374,6 +374,7 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                         ivBanner.setVisibility(View.VISIBLE);
                     } else {
                         uu.dissmissProgress();
+                        progressBar.setVisibility(View.GONE);
                         uu.ToastMsg(getResources().getString(R.string.json));
                     }
                 }

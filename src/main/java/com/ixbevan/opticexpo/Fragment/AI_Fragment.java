@@ -230,6 +230,7 @@ public class AI_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                         if_ivBanner.setVisibility(View.VISIBLE);
                     } else {
                         uu.dissmissProgress();
+                        progressBar.setVisibility(View.GONE);
                         uu.ToastMsg(getResources().getString(R.string.json));
                     }
                 }

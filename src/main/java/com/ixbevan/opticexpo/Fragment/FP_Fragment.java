@@ -310,6 +310,7 @@ public class FP_Fragment extends Fragment implements GoogleApiClient.OnConnectio
 					}
 					else {
 						uu.dissmissProgress();
+						progressBar.setVisibility(View.GONE);
 						uu.ToastMsg(getResources().getString(R.string.json));
 					}
 				}

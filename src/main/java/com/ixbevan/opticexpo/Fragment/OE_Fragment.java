@@ -313,6 +313,7 @@ public class OE_Fragment extends Fragment {
 
                     } else {
                         uu.dissmissProgress();
+                        progressBar.setVisibility(View.GONE);
                         uu.ToastMsg("Due To Some Technical Error, Please Try Again.");
                     }
 

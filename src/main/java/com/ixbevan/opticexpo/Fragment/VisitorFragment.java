@@ -242,6 +242,7 @@ public class VisitorFragment extends Fragment {
                     }
                     else{
                         uu.dissmissProgress();
+                        progressBar.setVisibility(View.GONE);
                         uu.ToastMsg("Due To Some Technical Error, Please Try Again.");
                     }
                 }
