@@ -278,6 +278,11 @@ public class Market_Fragment extends Fragment {
                         marketAvail.setVisibility(View.GONE);
                         marketEmpty.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    // No categories at all: the same empty-state layout.
+                    uu.dissmissProgress();
+                    marketAvail.setVisibility(View.GONE);
+                    marketEmpty.setVisibility(View.VISIBLE);
                 }
 
             } catch (Exception e) {
