@@ -277,7 +277,8 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Bitmap bitmap = null;
-        // A cancelled pick or capture leaves image_pic and the preview unchanged.
+        // A cancelled pick or capture, or a picture that can't be read or decoded, leaves
+        // image_pic and the preview unchanged.
         if (resultCode == act.RESULT_OK) {
             switch (requestCode) {
                 case PICK_FROM_CAMERA:
@@ -285,9 +286,13 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
                         // The upload string is built from the full-size photo. Only the on-screen
                         // preview is scaled down to 256x256, without filtering, below.
                         bitmap = BitmapFactory.decodeStream(act.getContentResolver().openInputStream(camUri));
+                        if (bitmap == null) {
+                            break;
+                        }
                         image_pic = getStringImage(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                     bitmap = Bitmap.createScaledBitmap(bitmap, 256, 256, false);
                     ivImg.setImageBitmap(bitmap);
@@ -296,6 +301,9 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
                 case PICK_FROM_FILE:
                     try {
                         bitmap = BitmapFactory.decodeStream(act.getContentResolver().openInputStream(data.getData()));
+                        if (bitmap == null) {
+                            break;
+                        }
                         // Gallery images are shown at their decoded size; only camera shots are
                         // scaled for the preview.
                         image_pic = getStringImage(bitmap);
@@ -577,13 +585,13 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
                 String reqParam = "";
                 reqParam += "ProductId=" + pId;
                 reqParam += "&UserId=" + uu.getIdPreference();
-                reqParam += "&ProductTitle=" + pName;
+                reqParam += "&ProductTitle=" + ServiceHandler.getEncode(pName);
                 reqParam += "&CategoryId=" + ctId;
-                // Only ImagePath goes through ServiceHandler.getEncode. The other values are
+                // The typed texts and ImagePath go through ServiceHandler.getEncode. The ids are
                 // appended to the body as they are.
                 reqParam += "&ImagePath=" + ServiceHandler.getEncode(img);
-                reqParam += "&Description=" + des;
-                reqParam += "&Specification=" + spec;
+                reqParam += "&Description=" + ServiceHandler.getEncode(des);
+                reqParam += "&Specification=" + ServiceHandler.getEncode(spec);
                 res = ServiceHandler.makeServiceCall(URL_UPD, reqParam, method);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -599,8 +607,7 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
             super.onPostExecute(s);
             try {
                 // A null response from a failed call, or a reply without this array, throws here.
-                // It ends in the JSON warning, and the progress dialog is not dismissed on that
-                // path.
+                // It ends in the JSON warning, and the progress dialog is dismissed there too.
                 JSONArray array = new JSONObject(s).optJSONArray("User_Product_Update");
                 if (array.length() != 0) {
                     for (int i = 0; i < array.length(); i++) {
@@ -617,6 +624,7 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
                 uu.dissmissProgress();
             } catch (Exception e) {
                 e.printStackTrace();
+                uu.dissmissProgress();
                 uu.showWarning(act, R.string.json);
             }
         }
@@ -649,11 +657,11 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
             try {
                 String reqParam = "";
                 reqParam += "UserId=" + uu.getIdPreference();
-                reqParam += "&ProductTitle=" + pId;
+                reqParam += "&ProductTitle=" + ServiceHandler.getEncode(pId);
                 reqParam += "&CategoryId=" + ctId;
                 reqParam += "&ImagePath=" + ServiceHandler.getEncode(img);
-                reqParam += "&Description=" + des;
-                reqParam += "&Specification=" + spec;
+                reqParam += "&Description=" + ServiceHandler.getEncode(des);
+                reqParam += "&Specification=" + ServiceHandler.getEncode(spec);
                 res = ServiceHandler.makeServiceCall(URL_ADD, reqParam, method);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -690,6 +698,7 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
                 uu.dissmissProgress();
             } catch (Exception e) {
                 e.printStackTrace();
+                uu.dissmissProgress();
                 uu.showWarning(act, R.string.json);
             }
         }
@@ -758,6 +767,7 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
                 uu.dissmissProgress();
             } catch (Exception e) {
                 e.printStackTrace();
+                uu.dissmissProgress();
                 uu.showWarning(act, R.string.json);
             }
         }
