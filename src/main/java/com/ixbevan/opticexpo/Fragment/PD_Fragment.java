@@ -231,7 +231,9 @@ public class PD_Fragment extends Fragment {
                         ImageView iv = (ImageView) v.findViewById(R.id.cd_iv_logo);
                         TextView tvTitle = (TextView) v.findViewById(R.id.cd_tv_company), tvDesc = (TextView) v.findViewById(R.id.cd_tv_name);
 
-                        Picasso.with(act).load(array.optJSONObject(i).getString("Profile_Image").toString()).into(iv);
+                        if (!array.optJSONObject(i).getString("Profile_Image").toString().equalsIgnoreCase("")) {
+                            Picasso.with(act).load(array.optJSONObject(i).getString("Profile_Image").toString()).into(iv);
+                        }
                         tvTitle.setText(array.optJSONObject(i).getString("Name_Of_Company").toString());
                         tvDesc.setText(array.optJSONObject(i).getString("Name").toString());
                         dd.setContentView(v);
@@ -296,8 +298,8 @@ public class PD_Fragment extends Fragment {
                 JSONArray arrayPro = new JSONObject(s).optJSONArray("Product_Add_WishList");
                 if (arrayPro.length() != 0) {
                     for (int i = 0; i < arrayPro.length(); i++) {
-                        // Progress is dismissed only for the two status strings checked here. Any
-                        // other status leaves the dialog up with no message.
+                        // Only the two status strings checked here have a message. Any other status,
+                        // an empty array or a failure just closes the dialog below.
                         if (arrayPro.optJSONObject(i).getString("Status").toString().equalsIgnoreCase("Success")) {
                             uu.dissmissProgress();
                             uu.ToastMsg("Add Successfully");
@@ -308,8 +310,10 @@ public class PD_Fragment extends Fragment {
                         }
                     }
                 }
+                uu.dissmissProgress();
             } catch (Exception e) {
                 e.printStackTrace();
+                uu.dissmissProgress();
                 uu.showWarning(act, R.string.data);
             }
         }
@@ -351,7 +355,7 @@ public class PD_Fragment extends Fragment {
             super.onPostExecute(s);
             try {
                 // Same shape as the wish-list reply, with "Success" and "Fail" as the only
-                // statuses handled.
+                // statuses that have a message.
                 JSONArray arrayPro = new JSONObject(s).optJSONArray("Product_Inquiry_Send");
                 if (arrayPro.length() != 0) {
                     for (int i = 0; i < arrayPro.length(); i++) {
@@ -365,8 +369,10 @@ public class PD_Fragment extends Fragment {
                         }
                     }
                 }
+                uu.dissmissProgress();
             } catch (Exception e) {
                 e.printStackTrace();
+                uu.dissmissProgress();
                 uu.showWarning(act, R.string.data);
             }
         }
@@ -417,7 +423,7 @@ public class PD_Fragment extends Fragment {
             super.onPostExecute(s);
             try {
                 // A null response, a missing "Product_Array" or a missing field ends in the catch,
-                // which shows the json warning but does not dismiss the progress dialog.
+                // which dismisses the progress dialog and shows the json warning.
                 JSONArray array = new JSONObject(s).optJSONArray("Product_Array");
                 if (array.length() != 0) {
                     // When there are several entries, the last one wins for title, company,
@@ -441,6 +447,7 @@ public class PD_Fragment extends Fragment {
                 uu.dissmissProgress();
             } catch (Exception e) {
                 e.printStackTrace();
+                uu.dissmissProgress();
                 uu.showWarning(act, R.string.json);
             }
         }
