@@ -434,7 +434,7 @@ public class MA_More_Fragment extends Fragment
                     for (int i = 0; i<arrayPro.length(); i++)
                     {
                         // Every entry is checked on its own, so each Success entry starts another
-                        // reload. An empty array changes nothing on screen.
+                        // reload. An empty array only closes the dialog below.
                         if (arrayPro.optJSONObject(i).getString("Status").toString().equalsIgnoreCase("Success"))
                         {
                             // The dialog is dismissed before the reload, because getMyMarket shows
@@ -449,10 +449,12 @@ public class MA_More_Fragment extends Fragment
                         }
                     }
                 }
+                uu.dissmissProgress();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                uu.dissmissProgress();
                 uu.showWarning(act, R.string.data);
             }
         }
@@ -518,8 +520,10 @@ public class MA_More_Fragment extends Fragment
                         }
                     }
                 }
+                uu.dissmissProgress();
             } catch (Exception e) {
                 e.printStackTrace();
+                uu.dissmissProgress();
                 uu.showWarning(act, R.string.data);
             }
         }
