@@ -234,7 +234,9 @@ public class PL_Fragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // adl is assigned only after a non-empty participant list has loaded.
-                adl.getFilter().filter(s);
+                if (adl != null) {
+                    adl.getFilter().filter(s);
+                }
             }
 
             @Override
@@ -294,7 +296,7 @@ public class PL_Fragment extends Fragment {
                 ArrayList<Bean_Participation> arrayList = new ArrayList<>();
                 JSONArray array = json.optJSONArray("Participation_User");
                 // When the array is empty, no adapter is created and the list keeps whatever it
-                // showed before.
+                // showed before; only the progress dialog is closed.
                 if (array.length() != 0) {
                     for (int i = 0; i < array.length(); i++) {
                         Bean_Participation br = new Bean_Participation();
@@ -316,10 +318,13 @@ public class PL_Fragment extends Fragment {
                     LinearLayoutManager lM = new LinearLayoutManager(act);
                     lvPartici.setLayoutManager(lM);
                     lvPartici.setAdapter(adl);
+                } else {
+                    uu.dissmissProgress();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                uu.dissmissProgress();
                 uu.showWarning(act, R.string.json);
             }
         }
