@@ -171,9 +171,15 @@ public class Member_Fragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // The raw response string goes to AdapterMember unparsed, even when it is null after a
-            // failed call. There is no try block here, so anything the adapter throws is not
-            // caught.
+            // A failed call gives null: it shows the network error and, as without a connection,
+            // leaves the pager without an adapter or tabs.
+            if (result == null) {
+                uu.dissmissProgress();
+                uu.showNWError(act, R.string.network);
+                return;
+            }
+            // The raw response string goes to AdapterMember unparsed. There is no try block here,
+            // so anything the adapter throws is not caught.
             viewPager.setAdapter(new AdapterMember(getChildFragmentManager(), result));
             // Must run after setAdapter, because setupWithViewPager builds the tabs from the
             // adapter's pages.
