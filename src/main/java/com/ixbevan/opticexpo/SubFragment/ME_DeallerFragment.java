@@ -44,10 +44,10 @@ public class ME_DeallerFragment extends Fragment {
     TextView tvNoData;
     EditText etSearch;
     /**
-     * Held in a static field, so every instance shows the data from the most recent getInstance
-     * call, not from the call that created it.
+     * Read from the fragment's arguments in onCreate, so every instance shows the data it was
+     * created with, also when the system recreates it.
      */
-    static String jsonString;
+    String jsonString;
     private FloatingActionButton fBack;
     AdapterMemberList adl;
     private String URLMCI = uu.URL + "Member_Contact_Inquiry";
@@ -55,12 +55,14 @@ public class ME_DeallerFragment extends Fragment {
     Dialog dd;
 
     /**
-     * Creates the fragment and stores the raw JSON for onViewCreated to parse. The data is
-     * expected to be a JSON object string with a Wholesaler_Dealers_Array list.
+     * Creates the fragment and keeps the raw JSON in its arguments for onViewCreated to parse.
+     * The data is expected to be a JSON object string with a Wholesaler_Dealers_Array list.
      */
     public static ME_DeallerFragment getInstance(String data) {
         ME_DeallerFragment mPF = new ME_DeallerFragment();
-        jsonString = data;
+        Bundle args = new Bundle();
+        args.putString("data", data);
+        mPF.setArguments(args);
         return mPF;
     }
 
@@ -69,6 +71,7 @@ public class ME_DeallerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         act = getActivity();
         uu = new UserUtility();
+        jsonString = getArguments().getString("data");
     }
 
     @Override
@@ -212,7 +215,7 @@ public class ME_DeallerFragment extends Fragment {
                 lvReseller.setAdapter(adl);
             } else {
                 tvNoData.setVisibility(View.VISIBLE);
-                lvReseller.setVisibility(View.VISIBLE);
+                lvReseller.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -44,10 +44,10 @@ public class ME_MenuFragment extends Fragment {
     TextView tvNoData;
     EditText etSearch;
     /**
-     * Static, so every instance shows the data passed to the latest getInstance call, whichever
-     * instance that call returned.
+     * Read from the fragment's arguments in onCreate, so every instance shows the data passed to
+     * the getInstance call that returned it, also when the system recreates it.
      */
-    static String jsonString;
+    String jsonString;
     private FloatingActionButton fBack;
     AdapterMemberList adl;
     private String URLMCI = uu.URL + "Member_Contact_Inquiry";
@@ -55,12 +55,14 @@ public class ME_MenuFragment extends Fragment {
     Dialog dd;
 
     /**
-     * Creates the fragment and stores the raw JSON for onViewCreated. The data is expected to be a
+     * Creates the fragment and keeps the raw JSON in its arguments. The data is expected to be a
      * JSON object string holding a Manufacturer_Array list.
      */
     public static ME_MenuFragment getInstance(String data) {
         ME_MenuFragment mPF = new ME_MenuFragment();
-        jsonString = data;
+        Bundle args = new Bundle();
+        args.putString("data", data);
+        mPF.setArguments(args);
         return mPF;
     }
 
@@ -69,6 +71,7 @@ public class ME_MenuFragment extends Fragment {
         super.onCreate(savedInstanceState);
         act = getActivity();
         uu = new UserUtility();
+        jsonString = getArguments().getString("data");
     }
 
     @Override
@@ -209,7 +212,7 @@ public class ME_MenuFragment extends Fragment {
                 lvReseller.setAdapter(adl);
             } else {
                 tvNoData.setVisibility(View.VISIBLE);
-                lvReseller.setVisibility(View.VISIBLE);
+                lvReseller.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

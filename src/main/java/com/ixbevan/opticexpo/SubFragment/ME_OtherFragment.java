@@ -41,10 +41,10 @@ public class ME_OtherFragment extends Fragment {
     private FloatingActionButton fBack;
     Activity act;
     /**
-     * Static, so every instance reads whatever the most recent getInstance call stored. The data
-     * is not kept in the fragment's arguments.
+     * Read from the fragment's arguments in onCreate, so every instance keeps the data it was
+     * created with, also when the system recreates it.
      */
-    static String str;
+    String str;
     TextView tvNoData;
     RecyclerView lvReseller;
     EditText etSearch;
@@ -61,12 +61,14 @@ public class ME_OtherFragment extends Fragment {
     private String method = "POST";
 
     /**
-     * Stores the member JSON in the shared static field and returns a fresh fragment. The fragment
+     * Stores the member JSON in the fragment's arguments and returns the fragment. The fragment
      * parses that JSON in onViewCreated.
      */
     public static ME_OtherFragment getInstance(String data) {
         ME_OtherFragment mpf = new ME_OtherFragment();
-        str = data;
+        Bundle args = new Bundle();
+        args.putString("data", data);
+        mpf.setArguments(args);
         return mpf;
     }
 
@@ -77,6 +79,7 @@ public class ME_OtherFragment extends Fragment {
         // afterwards.
         act = getActivity();
         uu = new UserUtility();
+        str = getArguments().getString("data");
     }
 
     @Override
@@ -216,7 +219,7 @@ public class ME_OtherFragment extends Fragment {
                 lvReseller.setAdapter(adl);
             } else {
                 tvNoData.setVisibility(View.VISIBLE);
-                lvReseller.setVisibility(View.VISIBLE);
+                lvReseller.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

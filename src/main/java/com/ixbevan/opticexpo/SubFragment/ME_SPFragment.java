@@ -50,19 +50,21 @@ public class ME_SPFragment extends Fragment {
 	EditText etSearch;
 	AdapterMemberList adl;
 	/**
-	 * This is static, so every instance parses whatever the last getInstance call stored.
+	 * Read from the fragment's arguments in onCreate, so every instance parses its own data.
 	 */
-	static String data;
+	String data;
 
 	private String URLMCI = UserUtility.URL + "Member_Contact_Inquiry";
 	private String method = "POST";
 
 	/**
-	 * The string goes into the static field, not fragment arguments. onViewCreated reads it later.
+	 * The string goes into the fragment's arguments, which outlive a recreation. onViewCreated parses it.
 	 */
 	public static ME_SPFragment getInstance(String s) {
-		data = s;
 		ME_SPFragment ME_SPFragment = new ME_SPFragment();
+		Bundle args = new Bundle();
+		args.putString("data", s);
+		ME_SPFragment.setArguments(args);
 		return ME_SPFragment;
 	}
 
@@ -72,6 +74,7 @@ public class ME_SPFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		act = getActivity();
 		uu = new UserUtility();
+		data = getArguments().getString("data");
 	}
 
 	@Nullable
@@ -209,7 +212,7 @@ public class ME_SPFragment extends Fragment {
 				
 			}else{
 				tvNoData.setVisibility(View.VISIBLE);
-				lvReseller.setVisibility(View.VISIBLE);
+				lvReseller.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
