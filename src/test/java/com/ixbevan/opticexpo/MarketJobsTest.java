@@ -2,6 +2,7 @@ package com.ixbevan.opticexpo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import com.ixbevan.opticexpo.SubFragment.MA_More_Fragment;
 
 import jp.wasabeef.richeditor.RichEditor;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,13 +150,24 @@ public class MarketJobsTest {
         drawer(R.id.nav_about_market);
         Fragment market = await(Market_Fragment.class, "There are no products in the market yet.");
         assertEquals(View.GONE, market.getView().findViewById(R.id.market).getVisibility());
+
+        // Nor is any category left.
+        host.server.data.put("Category_Array", new JSONArray());
+        drawer(R.id.nav_about_market);
+        AppHost.runUntil(() -> shown() != market, 5000);
+        Fragment none = await(Market_Fragment.class, "There are no products in the market yet.");
+        assertEquals(View.GONE, none.getView().findViewById(R.id.market).getVisibility());
+        assertFalse(loading());
     }
 
     @Test
-    public void productDetailWishlistEnquiryAndSeller() {
+    public void productDetailWishlistEnquiryAndSeller() throws Exception {
         login("premium@example.com", "premium123");
         drawer(R.id.nav_about_market);
         tap((RecyclerView) await(Market_Fragment.class, "Lenses").getView().findViewById(R.id.recycle_view), 0);
+        RecyclerView lenses = await(MA_More_Fragment.class, "Blue-cut lens 1.61").getView().findViewById(R.id.mp_recycler_view);
+        assertTrue(closesOnFailure("Products", () -> tap(lenses, 1)));
+        db.onBackPressed();
         tap((RecyclerView) await(MA_More_Fragment.class, "Blue-cut lens 1.61").getView().findViewById(R.id.mp_recycler_view), 1);
         Fragment detail = await(PD_Fragment.class, "Iyer Optics Pvt Ltd");
         List<String> texts = AppHost.visibleTexts(detail.getView());
@@ -165,11 +179,14 @@ public class MarketJobsTest {
         assertEquals("<ul><li>Index: 1.61</li><li>Diameter: 65 mm</li></ul>", html(pages.get(1)));
 
         View view = detail.getView();
+        assertTrue(closesOnFailure("Products", () -> view.findViewById(R.id.pd_btn_adw).performClick()));
+        assertTrue(closesOnFailure("Products", () -> view.findViewById(R.id.pd_btn_inq).performClick()));
         assertEquals("Add Successfully", toast(() -> view.findViewById(R.id.pd_btn_adw).performClick()));
         assertEquals("This product is already in your WishList.", toast(() -> view.findViewById(R.id.pd_btn_adw).performClick()));
         assertEquals("Sent Successfully.", toast(() -> view.findViewById(R.id.pd_btn_inq).performClick()));
         assertTrue(host.server.log.stream().anyMatch(l -> l.startsWith("E-mail to premium.exhibitor@example.com: enquiry about \"Blue-cut lens 1.61\" from Vikram Rao")));
 
+        host.server.find("Users", "User_Id", "4").put("Profile_Image", ""); // the seller has no logo
         view.findViewById(R.id.pd_tv_comp_name).performClick();
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cd_tv_company) != null, 5000);
         Dialog seller = ShadowDialog.getLatestDialog();
@@ -178,7 +195,7 @@ public class MarketJobsTest {
     }
 
     @Test
-    public void wishlistViewAndRemove() {
+    public void wishlistViewAndRemove() throws Exception {
         login("free@example.com", "free123");
         drawer(R.id.nav_wishlist);
         Fragment wish = await(MA_More_Fragment.class, "Titanium rimless frame");
@@ -192,7 +209,10 @@ public class MarketJobsTest {
         db.onBackPressed();
         wish = await(MA_More_Fragment.class, "Blue-cut lens 1.61");
         tap((RecyclerView) wish.getView().findViewById(R.id.mp_recycler_view), 0);
-        choose(DialogInterface.BUTTON_POSITIVE); // Remove
+        assertTrue(closesOnFailure("Wish_List", () -> choose(DialogInterface.BUTTON_POSITIVE))); // Remove
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a moment since the last tap, not a double tap
+        tap((RecyclerView) wish.getView().findViewById(R.id.mp_recycler_view), 0);
+        choose(DialogInterface.BUTTON_POSITIVE);
         Fragment after = wish;
         AppHost.runUntil(() -> !AppHost.visibleTexts(after.getView()).contains("Blue-cut lens 1.61"), 5000);
         assertEquals(Arrays.asList("Titanium rimless frame", "Rao Precision Lenses"),
@@ -237,6 +257,14 @@ public class MarketJobsTest {
             assertEquals(messages[step], ShadowToast.getTextOfLatestToast());
             assertEquals(1, ShadowToast.shownToastCount());
             if (step == 0) {
+                // The camera answers OK without having written the photo: the form stays as it was.
+                Object blank = ((ImageView) form.findViewById(R.id.pad_img)).getDrawable();
+                form.findViewById(R.id.pad_img).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.dlg_camera).performClick();
+                Intent lost = shadowOf(db).getNextStartedActivityForResult().intent;
+                AppHost.MediaScanner.scanned.delete();
+                shadowOf(db).receiveResult(lost, Activity.RESULT_OK, new Intent());
+                assertEquals(blank, ((ImageView) form.findViewById(R.id.pad_img)).getDrawable());
                 // The camera writes its photo where the app asked and answers OK.
                 form.findViewById(R.id.pad_img).performClick();
                 ShadowDialog.getLatestDialog().findViewById(R.id.dlg_camera).performClick();
@@ -263,14 +291,14 @@ public class MarketJobsTest {
         category.setSelection(5);
         AppHost.runUntil(() -> false, 200);
         ((RichEditor) form.findViewById(R.id.pad_tv_des)).setHtml("<p style=\"color:red\">Clips on any frame.</p>");
-        ((RichEditor) form.findViewById(R.id.pad_tv_speci)).setHtml("<ul><li>UV400</li></ul>");
+        ((RichEditor) form.findViewById(R.id.pad_tv_speci)).setHtml("<ul><li>UV400 + 100% polarised</li></ul>");
         form.findViewById(R.id.pad_bt_upload).performClick();
         mine = await(MA_More_Fragment.class, "Polarised clip-on");
         assertEquals("MyMarket", mine.getArguments().getString("cat"));
         JSONObject added = new JSONObject(post("Get_Product_By_ProductId", "ProductId=7")).getJSONArray("Product_Array").getJSONObject(0);
         assertEquals("5", added.getString("CategoryId"));
         assertEquals("<p style=^color:red^>Clips on any frame.</p>", added.getString("Description"));
-        assertEquals("<ul><li>UV400</li></ul>", added.getString("Specification"));
+        assertEquals("<ul><li>UV400 + 100% polarised</li></ul>", added.getString("Specification"));
         assertTrue(added.getString("ImagePath").endsWith(".jpg"));
     }
 
@@ -296,7 +324,7 @@ public class MarketJobsTest {
     }
 
     @Test
-    public void editAndRemoveOwnProducts() {
+    public void editAndRemoveOwnProducts() throws Exception {
         login("premium@example.com", "premium123");
         drawer(R.id.nav_my_market);
         Fragment mine = await(MA_More_Fragment.class, "Anti-glare lens 1.56");
@@ -309,14 +337,18 @@ public class MarketJobsTest {
         assertEquals("Lenses", ((TextView) category.getSelectedView().findViewById(R.id.sp_name)).getText().toString());
         assertEquals("<p>Hard-coated <b>anti-glare</b> single-vision lens for everyday wear.</p>",
                 ((RichEditor) form.findViewById(R.id.pad_tv_des)).getHtml());
-        ((EditText) form.findViewById(R.id.pad_tv_title)).setText("Anti-glare lens 1.60");
+        ((EditText) form.findViewById(R.id.pad_tv_title)).setText("Anti-glare lens 1.60 + 10% off");
+        assertTrue(closesOnFailure("Products", () -> form.findViewById(R.id.pad_bt_upload).performClick()));
         assertEquals("Success.", toast(() -> form.findViewById(R.id.pad_bt_upload).performClick()));
-        mine = await(MA_More_Fragment.class, "Anti-glare lens 1.60");
+        mine = await(MA_More_Fragment.class, "Anti-glare lens 1.60 + 10% off");
 
         tap((RecyclerView) mine.getView().findViewById(R.id.mp_recycler_view), 0);
-        choose(DialogInterface.BUTTON_POSITIVE); // Remove
+        assertTrue(closesOnFailure("Products", () -> choose(DialogInterface.BUTTON_POSITIVE))); // Remove
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a moment since the last tap, not a double tap
+        tap((RecyclerView) mine.getView().findViewById(R.id.mp_recycler_view), 0);
+        choose(DialogInterface.BUTTON_POSITIVE);
         Fragment after = mine;
-        AppHost.runUntil(() -> !AppHost.visibleTexts(after.getView()).contains("Anti-glare lens 1.60"), 5000);
+        AppHost.runUntil(() -> !AppHost.visibleTexts(after.getView()).contains("Anti-glare lens 1.60 + 10% off"), 5000);
         assertEquals(Arrays.asList("Titanium rimless frame", "Rao Precision Lenses", "Monthly contact lenses", "Rao Precision Lenses"),
                 AppHost.visibleTexts(mine.getView().findViewById(R.id.mp_recycler_view)));
     }
@@ -336,6 +368,25 @@ public class MarketJobsTest {
         View detail = await(PD_Fragment.class, "Iyer Optics Pvt Ltd").getView();
         post("User_Product_Delete", "ProductId=2&UserId=4");
         assertEquals("Please try again.", toast(() -> detail.findViewById(R.id.pd_btn_inq).performClick()));
+    }
+
+    /** Whether a loading dialog is up. */
+    static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    /** Whether the loading dialog closes when the service fails on the action's call (its store gone meanwhile). */
+    private boolean closesOnFailure(String store, Runnable action) throws Exception {
+        Object kept = host.server.data.remove(store);
+        int errors = errors();
+        action.run();
+        AppHost.runUntil(() -> errors() > errors && !loading(), 5000);
+        host.server.data.put(store, kept);
+        return errors() > errors && !loading();
+    }
+
+    private int errors() {
+        return (int) host.server.log.stream().filter(l -> l.startsWith("Error:")).count();
     }
 
     /** Clicks a button of the dialog on top. */
