@@ -27,6 +27,7 @@ import com.ixbevan.opticexpo.JustifyText.TextViewEx;
 import com.ixbevan.opticexpo.Utility.MyFirebaseMessagingService;
 import com.ixbevan.opticexpo.Utility.UserUtility;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,7 @@ import static com.ixbevan.opticexpo.RegistrationJobsTest.tap;
 import static com.ixbevan.opticexpo.RegistrationJobsTest.text;
 import static com.ixbevan.opticexpo.RegistrationJobsTest.toasted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +100,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void participantListFiltersByNameAndSendsAContactEnquiry() {
+    public void participantListFiltersByNameAndSendsAContactEnquiry() throws Exception {
         db = login("free@example.com", "free123");
         View pl = expoTile(db, "Participant List", PL_Fragment.class).getView();
         rows(pl, R.id.lv_partici, 2);
@@ -110,6 +112,18 @@ public class ListJobsTest {
         popup.findViewById(R.id.pp_bt_contact).performClick();
         assertTrue(toasted("Sent Successfully."));
         assertTrue(host.server.log.contains("E-mail to premium.exhibitor@example.com: please contact Ravi Mehta <free@example.com>, 9876500001"));
+
+        // No stall is let any more: the list comes empty, the screen settles and its search box takes text.
+        JSONArray users = host.server.data.getJSONArray("Users");
+        for (int i = 0; i < users.length(); i++) {
+            users.getJSONObject(i).put("Stole_No", "");
+        }
+        int loads = calls("Get_All_Participation_User");
+        View empty = expoTile(db, "Participant List", PL_Fragment.class).getView();
+        AppHost.runUntil(() -> calls("Get_All_Participation_User") > loads && !MarketJobsTest.loading(), 5000);
+        assertFalse(MarketJobsTest.loading());
+        search(empty, R.id.party_search, "meera");
+        assertEquals(0, ((RecyclerView) empty.findViewById(R.id.lv_partici)).getChildCount());
     }
 
     @Test
@@ -237,8 +251,16 @@ public class ListJobsTest {
     }
 
     @Test
-    public void freeMemberSendsAContactEnquiryAfterConfirming() {
+    public void freeMemberSendsAContactEnquiryAfterConfirming() throws Exception {
         db = login("free@example.com", "free123");
+        // The service fails once: the screen says so instead of showing empty tabs.
+        Object members = host.server.data.remove("Members");
+        Member_Fragment failed = drawer(db, R.id.nav_member, Member_Fragment.class);
+        AppHost.runUntil(() -> host.server.log.stream().anyMatch(l -> l.startsWith("Error:")) && !MarketJobsTest.loading(), 5000);
+        assertEquals(0, ((TabLayout) failed.getView().findViewById(R.id.tab_member)).getTabCount());
+        assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(db.getString(R.string.network)));
+        host.server.data.put("Members", members);
+        db.onBackPressed();
         View page = memberTab(drawer(db, R.id.nav_member, Member_Fragment.class), 2);
         tap((RecyclerView) page.findViewById(R.id.lv_reseller), 1);
         Dialog popup = ShadowDialog.getLatestDialog();
