@@ -52,7 +52,7 @@ public class ExpoServer {
 
     // Methods whose bodies the app sends URL-encoded; their values are decoded.
     private static final Set<String> ENCODED = new HashSet<>(Arrays.asList("Contact_Insert", "Login", "Change_Password", "User_SignUp",
-            "User_Profile_Update"));
+            "User_Profile_Update", "User_Product_Update", "User_Product_Add", "Visitor_Register", "Participation_Register"));
 
     // Plain content methods: the data.json arrays each one answers with, under the same names.
     private static final Map<String, String[]> LISTS = new HashMap<>();
