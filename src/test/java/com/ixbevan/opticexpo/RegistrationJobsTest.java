@@ -2,6 +2,7 @@ package com.ixbevan.opticexpo;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -230,6 +232,19 @@ public class RegistrationJobsTest {
         assertEquals("V0001", text(passes.getChildAt(0), R.id.pass_tv_no));
         passes.getChildAt(0).findViewById(R.id.pass_card).performClick();
         assertTrue(downloaded("V0001.pdf").contains("Visitor pass V0001"));
+
+        host.server.data.remove("Visitors"); // the server fails on the passes request and answers no JSON
+        drawer(db, R.id.nav_visitor, VR_Tab.class);
+        assertTrue(warned(R.string.json));
+    }
+
+    /** The loading dialog is gone and a warning with that message is up. */
+    static boolean warned(int message) {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 5000);
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())
+                && AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
     }
 
     private static final Object[] PARTICIPANT = {R.id.reg_parti_name, "Ann Lee", R.id.reg_parti_comp_name, "Lee Optics",

@@ -26,7 +26,6 @@ import com.ixbevan.opticexpo.Utility.ServiceHandler;
 import com.ixbevan.opticexpo.Utility.UserUtility;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -201,8 +200,11 @@ public class VR_Tab extends Fragment {
                     uu.dissmissProgress();
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
+                // A null reply, text that is not JSON or a missing array ends here.
                 e.printStackTrace();
+                uu.dissmissProgress();
+                uu.showWarning(act, R.string.json);
             }
         }
 
