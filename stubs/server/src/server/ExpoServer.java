@@ -51,7 +51,7 @@ public class ExpoServer {
             "CompanyName", "Message", "CreateUserId", "Area", "Email"));
 
     // Methods whose bodies the app sends URL-encoded; their values are decoded.
-    private static final Set<String> ENCODED = new HashSet<>(Arrays.asList("Contact_Insert"));
+    private static final Set<String> ENCODED = new HashSet<>(Arrays.asList("Contact_Insert", "Visitor_Register", "Participation_Register"));
 
     // Plain content methods: the data.json arrays each one answers with, under the same names.
     private static final Map<String, String[]> LISTS = new HashMap<>();

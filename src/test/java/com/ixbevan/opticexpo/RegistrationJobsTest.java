@@ -23,6 +23,7 @@ import com.ixbevan.opticexpo.Fragment.OE_Fragment;
 import com.ixbevan.opticexpo.Fragment.PR_Fragment;
 import com.ixbevan.opticexpo.Fragment.VR_Tab;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -196,11 +198,12 @@ public class RegistrationJobsTest {
         fill(again.getView(), VISITOR);
         again.getView().findViewById(R.id.reg_vis_btn).performClick();
         assertTrue(toasted("Visitor Email-Id already Exists, please use different Email-Id."));
-        fill(again.getView(), R.id.reg_vis_email, "raj@example.com");
+        fill(again.getView(), R.id.reg_vis_email, "raj@example.com", R.id.reg_vis_address, "Shop 5+6 & 7, 100% Road");
         again.getView().findViewById(R.id.reg_vis_btn).performClick();
         assertTrue(toasted("Registration Successfully."));
         assertEquals("2", host.server.find("Visitors", "EmailId", "ann@example.com").optString("CityId"));
-        assertEquals("4", host.server.find("Visitors", "EmailId", "raj@example.com").optString("CityId"));
+        JSONObject raj = host.server.find("Visitors", "EmailId", "raj@example.com");
+        assertEquals(Arrays.asList("4", "Shop 5+6 & 7, 100% Road"), Arrays.asList(raj.optString("CityId"), raj.optString("Address")));
     }
 
     @Test
@@ -266,6 +269,13 @@ public class RegistrationJobsTest {
         fill(again.getView(), PARTICIPANT);
         again.getView().findViewById(R.id.reg_part_btn).performClick();
         assertTrue(toasted("Participation Already Exists, Please Use Different Email-Id."));
+        fill(again.getView(), R.id.reg_parti_email, "raj@example.com", R.id.reg_parti_address, "Shop 5+6 & 7, 100% Road",
+                R.id.reg_parti_msg, "Corner & 2+ power points");
+        again.getView().findViewById(R.id.reg_part_btn).performClick();
+        assertTrue(toasted("Registration Successfully, Thank You."));
+        JSONObject raj = host.server.find("Participations", "EmailId", "raj@example.com");
+        assertEquals(Arrays.asList("Shop 5+6 & 7, 100% Road", "Corner & 2+ power points"),
+                Arrays.asList(raj.optString("Address"), raj.optString("Message")));
     }
 
     @Test

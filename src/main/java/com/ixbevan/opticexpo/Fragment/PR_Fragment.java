@@ -280,16 +280,16 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
 
             String result = null;
             try {
-                // Fields are joined as key=value pairs separated by '&' exactly as typed.
-                // CreateUserId is sent with an empty value.
+                // Fields are joined as key=value pairs separated by '&', the typed values
+                // URL-encoded. CreateUserId is sent with an empty value.
                 String param = "";
-                param += "Name=" + name_part;
-                param += "&CompanyName=" + companyname_part;
-                param += "&EmailId=" + emailid_part;
-                param += "&MobileNo=" + mobileno_part;
-                param += "&Address=" + address_part;
+                param += "Name=" + ServiceHandler.getEncode(name_part);
+                param += "&CompanyName=" + ServiceHandler.getEncode(companyname_part);
+                param += "&EmailId=" + ServiceHandler.getEncode(emailid_part);
+                param += "&MobileNo=" + ServiceHandler.getEncode(mobileno_part);
+                param += "&Address=" + ServiceHandler.getEncode(address_part);
                 param += "&CityId=" + city_part;
-                param += "&Message=" + msg_part;
+                param += "&Message=" + ServiceHandler.getEncode(msg_part);
                 param += "&CreateUserId=" ;
                 // If the call throws, result stays null and onPostExecute handles it.
                 result = ServiceHandler.makeServiceCall(URLL, param, method);

@@ -370,15 +370,15 @@ public class VR_Fragment extends Fragment {
 
             try {
                 String reqParam = "";
-             // The field names and their order form the body Visitor_Register reads. Values are
-             // joined as typed, without URL encoding.
-             reqParam = reqParam + "Name="+ name_vistor;
-             reqParam = reqParam +  "&"+"Address="+address_vistor;
-             reqParam = reqParam +  "&"+"Area="+area_vistor;
+             // The field names and their order form the body Visitor_Register reads. Typed values
+             // are URL-encoded.
+             reqParam = reqParam + "Name="+ ServiceHandler.getEncode(name_vistor);
+             reqParam = reqParam +  "&"+"Address="+ServiceHandler.getEncode(address_vistor);
+             reqParam = reqParam +  "&"+"Area="+ServiceHandler.getEncode(area_vistor);
              reqParam = reqParam +  "&"+"CityId="+city_vistor;
-             reqParam = reqParam +  "&"+"CompanyName="+companyname_vistor;
-             reqParam = reqParam +  "&"+"MobileNo="+mobileno_vistor;
-             reqParam = reqParam +  "&"+"EmailId="+emailid_vistor;
+             reqParam = reqParam +  "&"+"CompanyName="+ServiceHandler.getEncode(companyname_vistor);
+             reqParam = reqParam +  "&"+"MobileNo="+ServiceHandler.getEncode(mobileno_vistor);
+             reqParam = reqParam +  "&"+"EmailId="+ServiceHandler.getEncode(emailid_vistor);
              // LoginUserId links the visitor record to the signed-in user.
              reqParam = reqParam + "&"+"LoginUserId="+UserUtility.getIdPreference();
 
