@@ -198,11 +198,11 @@ public class RegistrationJobsTest {
         fill(again.getView(), VISITOR);
         again.getView().findViewById(R.id.reg_vis_btn).performClick();
         assertTrue(toasted("Visitor Email-Id already Exists, please use different Email-Id."));
-        fill(again.getView(), R.id.reg_vis_email, "raj@example.com", R.id.reg_vis_address, "Shop 5+6 & 7, 100% Road");
+        fill(again.getView(), R.id.reg_vis_email, "raj@Optic-Hub24.co.in", R.id.reg_vis_address, "Shop 5+6 & 7, 100% Road");
         again.getView().findViewById(R.id.reg_vis_btn).performClick();
         assertTrue(toasted("Registration Successfully."));
         assertEquals("2", host.server.find("Visitors", "EmailId", "ann@example.com").optString("CityId"));
-        JSONObject raj = host.server.find("Visitors", "EmailId", "raj@example.com");
+        JSONObject raj = host.server.find("Visitors", "EmailId", "raj@Optic-Hub24.co.in");
         assertEquals(Arrays.asList("4", "Shop 5+6 & 7, 100% Road"), Arrays.asList(raj.optString("CityId"), raj.optString("Address")));
     }
 
@@ -269,11 +269,11 @@ public class RegistrationJobsTest {
         fill(again.getView(), PARTICIPANT);
         again.getView().findViewById(R.id.reg_part_btn).performClick();
         assertTrue(toasted("Participation Already Exists, Please Use Different Email-Id."));
-        fill(again.getView(), R.id.reg_parti_email, "raj@example.com", R.id.reg_parti_address, "Shop 5+6 & 7, 100% Road",
+        fill(again.getView(), R.id.reg_parti_email, "raj@Optic-Hub24.co.in", R.id.reg_parti_address, "Shop 5+6 & 7, 100% Road",
                 R.id.reg_parti_msg, "Corner & 2+ power points");
         again.getView().findViewById(R.id.reg_part_btn).performClick();
         assertTrue(toasted("Registration Successfully, Thank You."));
-        JSONObject raj = host.server.find("Participations", "EmailId", "raj@example.com");
+        JSONObject raj = host.server.find("Participations", "EmailId", "raj@Optic-Hub24.co.in");
         assertEquals(Arrays.asList("Shop 5+6 & 7, 100% Road", "Corner & 2+ power points"),
                 Arrays.asList(raj.optString("Address"), raj.optString("Message")));
     }

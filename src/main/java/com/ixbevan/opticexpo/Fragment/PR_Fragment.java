@@ -235,8 +235,8 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
         }
     }
     private boolean isValidEmail(String email) {
-        String emailPattern1 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
-        String emailPattern2 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.+[a-z]+";
+        String emailPattern1 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
+        String emailPattern2 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
 
         if ((!TextUtils.isEmpty(email) && email.matches(emailPattern1))
                 ||(!TextUtils.isEmpty(email) && email.matches(emailPattern2)))

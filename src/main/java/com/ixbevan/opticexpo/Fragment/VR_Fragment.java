@@ -254,8 +254,8 @@ public class VR_Fragment extends Fragment {
     }
     private boolean isValidEmail(String email) {
 
-        String emailPattern1 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
-        String emailPattern2 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.+[a-z]+";
+        String emailPattern1 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
+        String emailPattern2 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
 
 
         return (!TextUtils.isEmpty(email) && email.matches(emailPattern1)) || (!TextUtils.isEmpty(email) && email.matches(emailPattern2));
