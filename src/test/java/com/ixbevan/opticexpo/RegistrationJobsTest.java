@@ -198,12 +198,14 @@ public class RegistrationJobsTest {
         fill(again.getView(), VISITOR);
         again.getView().findViewById(R.id.reg_vis_btn).performClick();
         assertTrue(toasted("Visitor Email-Id already Exists, please use different Email-Id."));
-        fill(again.getView(), R.id.reg_vis_email, "raj@Optic-Hub24.co.in", R.id.reg_vis_address, "Shop 5+6 & 7, 100% Road");
+        fill(again.getView(), R.id.reg_vis_email, "raj@Optic-Hub24.co.in", R.id.reg_vis_comp_name, "Raj & Sons 24",
+                R.id.reg_vis_address, "Shop 5+6 & 7, 100% Road");
         again.getView().findViewById(R.id.reg_vis_btn).performClick();
         assertTrue(toasted("Registration Successfully."));
         assertEquals("2", host.server.find("Visitors", "EmailId", "ann@example.com").optString("CityId"));
         JSONObject raj = host.server.find("Visitors", "EmailId", "raj@Optic-Hub24.co.in");
-        assertEquals(Arrays.asList("4", "Shop 5+6 & 7, 100% Road"), Arrays.asList(raj.optString("CityId"), raj.optString("Address")));
+        assertEquals(Arrays.asList("4", "Shop 5+6 & 7, 100% Road", "Raj & Sons 24"),
+                Arrays.asList(raj.optString("CityId"), raj.optString("Address"), raj.optString("CompanyName")));
     }
 
     @Test
@@ -215,7 +217,7 @@ public class RegistrationJobsTest {
                 {R.id.reg_vis_name, "Please enter name.", "R2 D2", "Please enter valid name.", "Ann Lee"},
                 {R.id.reg_vis_address, "Please enter address.", null, null, "Ring Road"},
                 {R.id.reg_vis_area, "Please enter area.", null, null, "Navrangpura"},
-                {R.id.reg_vis_comp_name, "Please enter company name.", "Lee & Co", "Please enter valid company name.", "Lee Optics"},
+                {R.id.reg_vis_comp_name, "Please enter company name.", "& -", "Please enter valid company name.", "Lee Optics"},
                 {R.id.reg_vis_phone_no, "Please enter number.", "98765", "Please enter valid number.", "9876512345"},
                 {R.id.reg_vis_email, "Please enter email.", "ann@shop", "Please enter valid email.", "ann@example.com"}});
         assertFalse(host.server.log.contains("POST Visitor_Register"));
@@ -269,13 +271,13 @@ public class RegistrationJobsTest {
         fill(again.getView(), PARTICIPANT);
         again.getView().findViewById(R.id.reg_part_btn).performClick();
         assertTrue(toasted("Participation Already Exists, Please Use Different Email-Id."));
-        fill(again.getView(), R.id.reg_parti_email, "raj@Optic-Hub24.co.in", R.id.reg_parti_address, "Shop 5+6 & 7, 100% Road",
-                R.id.reg_parti_msg, "Corner & 2+ power points");
+        fill(again.getView(), R.id.reg_parti_email, "raj@Optic-Hub24.co.in", R.id.reg_parti_comp_name, "Raj & Sons 24",
+                R.id.reg_parti_address, "Shop 5+6 & 7, 100% Road", R.id.reg_parti_msg, "Corner & 2+ power points");
         again.getView().findViewById(R.id.reg_part_btn).performClick();
         assertTrue(toasted("Registration Successfully, Thank You."));
         JSONObject raj = host.server.find("Participations", "EmailId", "raj@Optic-Hub24.co.in");
-        assertEquals(Arrays.asList("Shop 5+6 & 7, 100% Road", "Corner & 2+ power points"),
-                Arrays.asList(raj.optString("Address"), raj.optString("Message")));
+        assertEquals(Arrays.asList("Shop 5+6 & 7, 100% Road", "Corner & 2+ power points", "Raj & Sons 24"),
+                Arrays.asList(raj.optString("Address"), raj.optString("Message"), raj.optString("CompanyName")));
     }
 
     @Test
@@ -284,7 +286,7 @@ public class RegistrationJobsTest {
         PR_Fragment pr = expoTile(db, "To Participate", PR_Fragment.class);
         checkChain(pr.getView(), R.id.reg_part_btn, new Object[][]{
                 {R.id.reg_parti_name, "Please enter name.", "Ann 2", "Please enter valid name.", "Ann Lee"},
-                {R.id.reg_parti_comp_name, "Please enter company name.", "Lee-Optics", "Please enter valid company name.", "Lee Optics"},
+                {R.id.reg_parti_comp_name, "Please enter company name.", "- &", "Please enter valid company name.", "Lee Optics"},
                 {R.id.reg_parti_address, "Please enter address.", null, null, "Ring Road"},
                 {R.id.reg_parti_msg, "Please enter message.", null, null, "A small stall"},
                 {R.id.reg_parti_phone_no, "Please enter number.", "12345", "Please enter valid number.", "9876512345"},

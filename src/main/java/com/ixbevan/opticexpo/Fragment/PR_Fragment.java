@@ -70,8 +70,7 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
     // validating name
     private static boolean isValidName(String email) {
         // Only ASCII letters and spaces pass; e.g. "John Smith" passes, while "O'Neil" or "Optics
-        // 2000" fail. validateCompName uses this too, so company names with digits or punctuation
-        // are rejected.
+        // 2000" fail.
         String emailPattern = "^[a-zA-Z ]+$";
 
         // Null or empty input returns false before the regex runs.
@@ -468,7 +467,7 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
             companyname_part.setError("Please enter company name.");
             requestFocus(companyname_part);
             return false;
-        }else if(!isValidName(companyname_v)){
+        }else if(!companyname_v.matches(".*[a-zA-Z0-9].*")){ // digits and punctuation may join the letters
             companyname_part.setError("Please enter valid company name.");
             requestFocus(companyname_part);
             return false;

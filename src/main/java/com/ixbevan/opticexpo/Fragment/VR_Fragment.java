@@ -81,8 +81,7 @@ public class VR_Fragment extends Fragment {
 
     /**
      * Accepts one or more ASCII letters or spaces and nothing else; null and empty fail. "Ann Lee"
-     * passes, while "O'Neil" and "Shop 24" fail. validateCompName uses it too, so company names
-     * follow the same rule.
+     * passes, while "O'Neil" and "Shop 24" fail.
      */
     private static boolean isValidName(String email) {
         String emailPattern = "^[a-zA-Z ]+$";
@@ -493,7 +492,7 @@ public class VR_Fragment extends Fragment {
             companyname_vis.setError("Please enter company name.");
             valid = false;
             requestFocus(companyname_vis);
-        }else if (!isValidName(email)) {
+        }else if (!email.matches(".*[a-zA-Z0-9].*")) { // digits and punctuation may join the letters
             companyname_vis.setError("Please enter valid company name.");
             valid = false;
             requestFocus(companyname_vis);
