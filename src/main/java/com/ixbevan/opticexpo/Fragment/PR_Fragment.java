@@ -379,7 +379,13 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                 result = ServiceHandler.makeServiceCall(URLCITY, "", method);
             } catch (Exception e) {
                 e.printStackTrace();
-                uu.showNWError(act, R.string.network);
+                // Dialogs are shown on the UI thread only.
+                act.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        uu.showNWError(act, R.string.network);
+                    }
+                });
             }
             return result;
         }
