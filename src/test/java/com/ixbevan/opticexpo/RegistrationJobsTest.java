@@ -30,10 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -238,9 +241,26 @@ public class RegistrationJobsTest {
         passes.getChildAt(0).findViewById(R.id.pass_card).performClick();
         assertTrue(downloaded("V0001.pdf").contains("Visitor pass V0001"));
 
+        db = recreated(db); // the system rebuilds the screen, as on a rotation
+        db.onBackPressed(); // the rebuilt activity opens on Home; back returns to the Visitor screen
+        VR_Tab back = shown(db, VR_Tab.class);
+        TabLayout again = back.getView().findViewById(R.id.tab_member);
+        AppHost.runUntil(() -> again.getTabCount() == 2, 5000);
+        again.getTabAt(1).select();
+        assertEquals("V0002", text(rows(back.getView(), R.id.pass_rv, 2).getChildAt(1), R.id.pass_tv_no));
+
         host.server.data.remove("Visitors"); // the server fails on the passes request and answers no JSON
         drawer(db, R.id.nav_visitor, VR_Tab.class);
         assertTrue(warned(R.string.json));
+    }
+
+    /** The activity that took db's place when the system recreated it. */
+    static DashBoardActivity recreated(DashBoardActivity db) throws Exception {
+        Field controller = ShadowActivity.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        db.recreate();
+        shadowOf(Looper.getMainLooper()).idle(); // the recreation is posted to the main thread
+        return (DashBoardActivity) ((ActivityController<?>) controller.get(shadowOf(db))).get();
     }
 
     /** The loading dialog is gone and a warning with that message is up. */
@@ -257,7 +277,7 @@ public class RegistrationJobsTest {
             R.id.reg_parti_address, "Ring Road", R.id.reg_parti_msg, "A small stall"};
 
     @Test
-    public void participantRegistersFromTheExpoTileOnceOnly() {
+    public void participantRegistersFromTheExpoTileOnceOnly() throws Exception {
         db = login("free@example.com", "free123");
         PR_Fragment pr = expoTile(db, "To Participate", PR_Fragment.class);
         citiesLoaded(pr.getView(), R.id.reg_parti_city, 2);

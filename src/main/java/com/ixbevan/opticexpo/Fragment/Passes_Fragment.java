@@ -40,18 +40,22 @@ public class Passes_Fragment extends Fragment {
     AdapterPasses adapterPasses;
     String passesJson;
     /**
-     * The system uses this constructor when it recreates the fragment, so passesJson is null then.
+     * The system uses this constructor when it recreates the fragment; onCreate then reads
+     * passesJson back from the arguments.
      */
     public Passes_Fragment(){
 
     }
 
     /**
-     * passesJson is kept only in this field, not in the fragment's arguments.
+     * passesJson is kept in this field and in the fragment's arguments.
      */
     @SuppressLint("ValidFragment")
     public Passes_Fragment(String passesJson){
       this.passesJson = passesJson;
+      Bundle args = new Bundle();
+      args.putString("passesJson", passesJson);
+      setArguments(args);
     }
 
     @Override
@@ -59,6 +63,9 @@ public class Passes_Fragment extends Fragment {
         super.onCreate(savedInstanceState);
         this.act = getActivity();
         uu = new UserUtility();
+        if (getArguments() != null) {
+            passesJson = getArguments().getString("passesJson");
+        }
     }
 
     @Override
