@@ -127,7 +127,7 @@ public class Passes_Fragment extends Fragment {
     public void getPasses(String passesJson){
         try {
             // A null or malformed passesJson, or a missing "VisitorPassByUserId" array, is
-            // swallowed here and the grid gets no adapter. An entry missing PassNumber or PdfPath
+            // logged here and the grid gets no adapter. An entry missing PassNumber or PdfPath
             // drops the whole list.
             JSONObject mRoot = new JSONObject(passesJson);
             JSONArray array1 = mRoot.optJSONArray("VisitorPassByUserId");
@@ -142,6 +142,7 @@ public class Passes_Fragment extends Fragment {
             adapterPasses.notifyDataSetChanged();
             rvPasses.setAdapter(adapterPasses);
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
