@@ -212,8 +212,8 @@ public class VR_Fragment extends Fragment {
 
     /**
      * The checks stop at the first failing field, so one tap shows one error and moves focus
-     * there. The branches are empty because each validator sets its own error. The city is not
-     * part of this chain.
+     * there. The branches are empty because each validator sets its own error. The city comes
+     * last: the placeholder row, or no city list at all, asks the user to select one.
      */
     private void Validation() {
         if (!validateName()) {
@@ -233,6 +233,8 @@ public class VR_Fragment extends Fragment {
 
         }else if (!validateEmail()) {
 
+        }else if (cityid_vis == null || cityid_vis.equals("0")) {
+            uu.ToastMsg("Please select city.");
         }else{
 
 
