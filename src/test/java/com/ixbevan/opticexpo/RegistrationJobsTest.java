@@ -2,6 +2,7 @@ package com.ixbevan.opticexpo;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,17 +23,23 @@ import com.ixbevan.opticexpo.Fragment.OE_Fragment;
 import com.ixbevan.opticexpo.Fragment.PR_Fragment;
 import com.ixbevan.opticexpo.Fragment.VR_Tab;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,11 +201,14 @@ public class RegistrationJobsTest {
         fill(again.getView(), VISITOR);
         again.getView().findViewById(R.id.reg_vis_btn).performClick();
         assertTrue(toasted("Visitor Email-Id already Exists, please use different Email-Id."));
-        fill(again.getView(), R.id.reg_vis_email, "raj@example.com");
+        fill(again.getView(), R.id.reg_vis_email, "raj@Optic-Hub24.co.in", R.id.reg_vis_comp_name, "Raj & Sons 24",
+                R.id.reg_vis_address, "Shop 5+6 & 7, 100% Road");
         again.getView().findViewById(R.id.reg_vis_btn).performClick();
         assertTrue(toasted("Registration Successfully."));
         assertEquals("2", host.server.find("Visitors", "EmailId", "ann@example.com").optString("CityId"));
-        assertEquals("4", host.server.find("Visitors", "EmailId", "raj@example.com").optString("CityId"));
+        JSONObject raj = host.server.find("Visitors", "EmailId", "raj@Optic-Hub24.co.in");
+        assertEquals(Arrays.asList("4", "Shop 5+6 & 7, 100% Road", "Raj & Sons 24"),
+                Arrays.asList(raj.optString("CityId"), raj.optString("Address"), raj.optString("CompanyName")));
     }
 
     @Test
@@ -210,7 +220,7 @@ public class RegistrationJobsTest {
                 {R.id.reg_vis_name, "Please enter name.", "R2 D2", "Please enter valid name.", "Ann Lee"},
                 {R.id.reg_vis_address, "Please enter address.", null, null, "Ring Road"},
                 {R.id.reg_vis_area, "Please enter area.", null, null, "Navrangpura"},
-                {R.id.reg_vis_comp_name, "Please enter company name.", "Lee & Co", "Please enter valid company name.", "Lee Optics"},
+                {R.id.reg_vis_comp_name, "Please enter company name.", "& -", "Please enter valid company name.", "Lee Optics"},
                 {R.id.reg_vis_phone_no, "Please enter number.", "98765", "Please enter valid number.", "9876512345"},
                 {R.id.reg_vis_email, "Please enter email.", "ann@shop", "Please enter valid email.", "ann@example.com"}});
         assertFalse(host.server.log.contains("POST Visitor_Register"));
@@ -230,6 +240,36 @@ public class RegistrationJobsTest {
         assertEquals("V0001", text(passes.getChildAt(0), R.id.pass_tv_no));
         passes.getChildAt(0).findViewById(R.id.pass_card).performClick();
         assertTrue(downloaded("V0001.pdf").contains("Visitor pass V0001"));
+
+        db = recreated(db); // the system rebuilds the screen, as on a rotation
+        db.onBackPressed(); // the rebuilt activity opens on Home; back returns to the Visitor screen
+        VR_Tab back = shown(db, VR_Tab.class);
+        TabLayout again = back.getView().findViewById(R.id.tab_member);
+        AppHost.runUntil(() -> again.getTabCount() == 2, 5000);
+        again.getTabAt(1).select();
+        assertEquals("V0002", text(rows(back.getView(), R.id.pass_rv, 2).getChildAt(1), R.id.pass_tv_no));
+
+        host.server.data.remove("Visitors"); // the server fails on the passes request and answers no JSON
+        drawer(db, R.id.nav_visitor, VR_Tab.class);
+        assertTrue(warned(R.string.json));
+    }
+
+    /** The activity that took db's place when the system recreated it. */
+    static DashBoardActivity recreated(DashBoardActivity db) throws Exception {
+        Field controller = ShadowActivity.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        db.recreate();
+        shadowOf(Looper.getMainLooper()).idle(); // the recreation is posted to the main thread
+        return (DashBoardActivity) ((ActivityController<?>) controller.get(shadowOf(db))).get();
+    }
+
+    /** The loading dialog is gone and a warning with that message is up. */
+    static boolean warned(int message) {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 5000);
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())
+                && AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
     }
 
     private static final Object[] PARTICIPANT = {R.id.reg_parti_name, "Ann Lee", R.id.reg_parti_comp_name, "Lee Optics",
@@ -237,7 +277,7 @@ public class RegistrationJobsTest {
             R.id.reg_parti_address, "Ring Road", R.id.reg_parti_msg, "A small stall"};
 
     @Test
-    public void participantRegistersFromTheExpoTileOnceOnly() {
+    public void participantRegistersFromTheExpoTileOnceOnly() throws Exception {
         db = login("free@example.com", "free123");
         PR_Fragment pr = expoTile(db, "To Participate", PR_Fragment.class);
         citiesLoaded(pr.getView(), R.id.reg_parti_city, 2);
@@ -251,6 +291,13 @@ public class RegistrationJobsTest {
         fill(again.getView(), PARTICIPANT);
         again.getView().findViewById(R.id.reg_part_btn).performClick();
         assertTrue(toasted("Participation Already Exists, Please Use Different Email-Id."));
+        fill(again.getView(), R.id.reg_parti_email, "raj@Optic-Hub24.co.in", R.id.reg_parti_comp_name, "Raj & Sons 24",
+                R.id.reg_parti_address, "Shop 5+6 & 7, 100% Road", R.id.reg_parti_msg, "Corner & 2+ power points");
+        again.getView().findViewById(R.id.reg_part_btn).performClick();
+        assertTrue(toasted("Registration Successfully, Thank You."));
+        JSONObject raj = host.server.find("Participations", "EmailId", "raj@Optic-Hub24.co.in");
+        assertEquals(Arrays.asList("Shop 5+6 & 7, 100% Road", "Corner & 2+ power points", "Raj & Sons 24"),
+                Arrays.asList(raj.optString("Address"), raj.optString("Message"), raj.optString("CompanyName")));
     }
 
     @Test
@@ -259,7 +306,7 @@ public class RegistrationJobsTest {
         PR_Fragment pr = expoTile(db, "To Participate", PR_Fragment.class);
         checkChain(pr.getView(), R.id.reg_part_btn, new Object[][]{
                 {R.id.reg_parti_name, "Please enter name.", "Ann 2", "Please enter valid name.", "Ann Lee"},
-                {R.id.reg_parti_comp_name, "Please enter company name.", "Lee-Optics", "Please enter valid company name.", "Lee Optics"},
+                {R.id.reg_parti_comp_name, "Please enter company name.", "- &", "Please enter valid company name.", "Lee Optics"},
                 {R.id.reg_parti_address, "Please enter address.", null, null, "Ring Road"},
                 {R.id.reg_parti_msg, "Please enter message.", null, null, "A small stall"},
                 {R.id.reg_parti_phone_no, "Please enter number.", "12345", "Please enter valid number.", "9876512345"},

@@ -70,8 +70,7 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
     // validating name
     private static boolean isValidName(String email) {
         // Only ASCII letters and spaces pass; e.g. "John Smith" passes, while "O'Neil" or "Optics
-        // 2000" fail. validateCompName uses this too, so company names with digits or punctuation
-        // are rejected.
+        // 2000" fail.
         String emailPattern = "^[a-zA-Z ]+$";
 
         // Null or empty input returns false before the regex runs.
@@ -235,8 +234,8 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
         }
     }
     private boolean isValidEmail(String email) {
-        String emailPattern1 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
-        String emailPattern2 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.+[a-z]+";
+        String emailPattern1 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
+        String emailPattern2 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
 
         if ((!TextUtils.isEmpty(email) && email.matches(emailPattern1))
                 ||(!TextUtils.isEmpty(email) && email.matches(emailPattern2)))
@@ -280,16 +279,16 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
 
             String result = null;
             try {
-                // Fields are joined as key=value pairs separated by '&' exactly as typed.
-                // CreateUserId is sent with an empty value.
+                // Fields are joined as key=value pairs separated by '&', the typed values
+                // URL-encoded. CreateUserId is sent with an empty value.
                 String param = "";
-                param += "Name=" + name_part;
-                param += "&CompanyName=" + companyname_part;
-                param += "&EmailId=" + emailid_part;
-                param += "&MobileNo=" + mobileno_part;
-                param += "&Address=" + address_part;
+                param += "Name=" + ServiceHandler.getEncode(name_part);
+                param += "&CompanyName=" + ServiceHandler.getEncode(companyname_part);
+                param += "&EmailId=" + ServiceHandler.getEncode(emailid_part);
+                param += "&MobileNo=" + ServiceHandler.getEncode(mobileno_part);
+                param += "&Address=" + ServiceHandler.getEncode(address_part);
                 param += "&CityId=" + city_part;
-                param += "&Message=" + msg_part;
+                param += "&Message=" + ServiceHandler.getEncode(msg_part);
                 param += "&CreateUserId=" ;
                 // If the call throws, result stays null and onPostExecute handles it.
                 result = ServiceHandler.makeServiceCall(URLL, param, method);
@@ -380,7 +379,13 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                 result = ServiceHandler.makeServiceCall(URLCITY, "", method);
             } catch (Exception e) {
                 e.printStackTrace();
-                uu.showNWError(act, R.string.network);
+                // Dialogs are shown on the UI thread only.
+                act.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        uu.showNWError(act, R.string.network);
+                    }
+                });
             }
             return result;
         }
@@ -468,7 +473,7 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
             companyname_part.setError("Please enter company name.");
             requestFocus(companyname_part);
             return false;
-        }else if(!isValidName(companyname_v)){
+        }else if(!companyname_v.matches(".*[a-zA-Z0-9].*")){ // digits and punctuation may join the letters
             companyname_part.setError("Please enter valid company name.");
             requestFocus(companyname_part);
             return false;

@@ -40,18 +40,22 @@ public class Passes_Fragment extends Fragment {
     AdapterPasses adapterPasses;
     String passesJson;
     /**
-     * The system uses this constructor when it recreates the fragment, so passesJson is null then.
+     * The system uses this constructor when it recreates the fragment; onCreate then reads
+     * passesJson back from the arguments.
      */
     public Passes_Fragment(){
 
     }
 
     /**
-     * passesJson is kept only in this field, not in the fragment's arguments.
+     * passesJson is kept in this field and in the fragment's arguments.
      */
     @SuppressLint("ValidFragment")
     public Passes_Fragment(String passesJson){
       this.passesJson = passesJson;
+      Bundle args = new Bundle();
+      args.putString("passesJson", passesJson);
+      setArguments(args);
     }
 
     @Override
@@ -59,6 +63,9 @@ public class Passes_Fragment extends Fragment {
         super.onCreate(savedInstanceState);
         this.act = getActivity();
         uu = new UserUtility();
+        if (getArguments() != null) {
+            passesJson = getArguments().getString("passesJson");
+        }
     }
 
     @Override
@@ -120,7 +127,7 @@ public class Passes_Fragment extends Fragment {
     public void getPasses(String passesJson){
         try {
             // A null or malformed passesJson, or a missing "VisitorPassByUserId" array, is
-            // swallowed here and the grid gets no adapter. An entry missing PassNumber or PdfPath
+            // logged here and the grid gets no adapter. An entry missing PassNumber or PdfPath
             // drops the whole list.
             JSONObject mRoot = new JSONObject(passesJson);
             JSONArray array1 = mRoot.optJSONArray("VisitorPassByUserId");
@@ -135,6 +142,7 @@ public class Passes_Fragment extends Fragment {
             adapterPasses.notifyDataSetChanged();
             rvPasses.setAdapter(adapterPasses);
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

@@ -81,8 +81,7 @@ public class VR_Fragment extends Fragment {
 
     /**
      * Accepts one or more ASCII letters or spaces and nothing else; null and empty fail. "Ann Lee"
-     * passes, while "O'Neil" and "Shop 24" fail. validateCompName uses it too, so company names
-     * follow the same rule.
+     * passes, while "O'Neil" and "Shop 24" fail.
      */
     private static boolean isValidName(String email) {
         String emailPattern = "^[a-zA-Z ]+$";
@@ -213,8 +212,8 @@ public class VR_Fragment extends Fragment {
 
     /**
      * The checks stop at the first failing field, so one tap shows one error and moves focus
-     * there. The branches are empty because each validator sets its own error. The city is not
-     * part of this chain.
+     * there. The branches are empty because each validator sets its own error. The city comes
+     * last: the placeholder row, or no city list at all, asks the user to select one.
      */
     private void Validation() {
         if (!validateName()) {
@@ -234,6 +233,8 @@ public class VR_Fragment extends Fragment {
 
         }else if (!validateEmail()) {
 
+        }else if (cityid_vis == null || cityid_vis.equals("0")) {
+            uu.ToastMsg("Please select city.");
         }else{
 
 
@@ -254,8 +255,8 @@ public class VR_Fragment extends Fragment {
     }
     private boolean isValidEmail(String email) {
 
-        String emailPattern1 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
-        String emailPattern2 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.+[a-z]+";
+        String emailPattern1 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
+        String emailPattern2 = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9-]+\\.+[a-zA-Z]+";
 
 
         return (!TextUtils.isEmpty(email) && email.matches(emailPattern1)) || (!TextUtils.isEmpty(email) && email.matches(emailPattern2));
@@ -370,15 +371,15 @@ public class VR_Fragment extends Fragment {
 
             try {
                 String reqParam = "";
-             // The field names and their order form the body Visitor_Register reads. Values are
-             // joined as typed, without URL encoding.
-             reqParam = reqParam + "Name="+ name_vistor;
-             reqParam = reqParam +  "&"+"Address="+address_vistor;
-             reqParam = reqParam +  "&"+"Area="+area_vistor;
+             // The field names and their order form the body Visitor_Register reads. Typed values
+             // are URL-encoded.
+             reqParam = reqParam + "Name="+ ServiceHandler.getEncode(name_vistor);
+             reqParam = reqParam +  "&"+"Address="+ServiceHandler.getEncode(address_vistor);
+             reqParam = reqParam +  "&"+"Area="+ServiceHandler.getEncode(area_vistor);
              reqParam = reqParam +  "&"+"CityId="+city_vistor;
-             reqParam = reqParam +  "&"+"CompanyName="+companyname_vistor;
-             reqParam = reqParam +  "&"+"MobileNo="+mobileno_vistor;
-             reqParam = reqParam +  "&"+"EmailId="+emailid_vistor;
+             reqParam = reqParam +  "&"+"CompanyName="+ServiceHandler.getEncode(companyname_vistor);
+             reqParam = reqParam +  "&"+"MobileNo="+ServiceHandler.getEncode(mobileno_vistor);
+             reqParam = reqParam +  "&"+"EmailId="+ServiceHandler.getEncode(emailid_vistor);
              // LoginUserId links the visitor record to the signed-in user.
              reqParam = reqParam + "&"+"LoginUserId="+UserUtility.getIdPreference();
 
@@ -493,7 +494,7 @@ public class VR_Fragment extends Fragment {
             companyname_vis.setError("Please enter company name.");
             valid = false;
             requestFocus(companyname_vis);
-        }else if (!isValidName(email)) {
+        }else if (!email.matches(".*[a-zA-Z0-9].*")) { // digits and punctuation may join the letters
             companyname_vis.setError("Please enter valid company name.");
             valid = false;
             requestFocus(companyname_vis);
