@@ -191,8 +191,8 @@ public class ProfileFormJobsTest {
         assertEquals("Please enter number.", failure(su, 0, "", number));
         assertEquals("Please enter valid number.", failure(su, number, "98765", number));
         assertEquals("Please enter company name.", failure(su, number, "9876512345", company));
-        assertEquals("Please enter valid company name.", failure(su, company, "Verma & Sons", company));
-        assertEquals("Please enter password.", failure(su, company, "Verma Optics", psw));
+        assertEquals("Please enter valid company name.", failure(su, company, "& -", company));
+        assertEquals("Please enter password.", failure(su, company, "Verma & Sons 2", psw));
         assertEquals("Please enter dealing details.", failure(su, psw, "asha123", dealing));
         type(su.getWindow().getDecorView(), dealing, "Frames");
         pickDob(su, Calendar.getInstance().get(Calendar.YEAR) - 15, 0, 1);

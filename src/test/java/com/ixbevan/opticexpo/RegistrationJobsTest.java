@@ -288,6 +288,7 @@ public class RegistrationJobsTest {
         assertTrue(host.server.log.contains("E-mail to ann@example.com: your participation request for Lee Optics is received"));
 
         PR_Fragment again = expoTile(db, "To Participate", PR_Fragment.class);
+        citiesLoaded(again.getView(), R.id.reg_parti_city, 2);
         fill(again.getView(), PARTICIPANT);
         again.getView().findViewById(R.id.reg_part_btn).performClick();
         assertTrue(toasted("Participation Already Exists, Please Use Different Email-Id."));

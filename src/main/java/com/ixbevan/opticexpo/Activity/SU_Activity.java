@@ -119,8 +119,7 @@ public class SU_Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Letters and spaces only. The company name uses this too, so digits and punctuation are
-     * rejected there.
+     * Letters and spaces only.
      */
     private static boolean isValidName(String target) {
         String mPatternName = "^[a-zA-Z ]+$";
@@ -772,7 +771,7 @@ public class SU_Activity extends AppCompatActivity implements View.OnClickListen
             requestFocus(etCompany);
             return false;
         } else {
-            if (!isValidName(name)) {
+            if (!name.matches(".*[a-zA-Z0-9].*")) { // digits and punctuation may join the letters
                 etCompany.setError("Please enter valid company name.");
                 requestFocus(etCompany);
                 return false;

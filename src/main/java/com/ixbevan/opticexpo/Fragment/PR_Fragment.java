@@ -210,10 +210,13 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
 
     private void Validation() {
         // The || chain stops at the first failing check, so only that field gets the error and
-        // focus; later validators do not run on this click. The city is not part of this check.
+        // focus; later validators do not run on this click. The city comes last: the placeholder
+        // row, or no city list at all, asks the user to select one.
         if (!validateName() || !validateCompName() || !validateAddress() || !validateMessage()
                 || !validContactNo() || !validateEmail()) {
             return;
+        } else if (cityid == null || cityid.equals("0")) {
+            uu.ToastMsg("Please select city.");
         } else {
             boolean connection = uu.checkConnectivity();
             if (connection) {
