@@ -255,8 +255,8 @@ public class OE_Fragment extends Fragment {
                 // Progress Bar
                 uu.progressDialog(act, R.string.wait);
                 // The banner stays hidden and the progress bar spinning until an entry is
-                // processed in onPostExecute. With an empty array, neither is reset; only the
-                // dialog is closed.
+                // processed in onPostExecute. With an empty array the dialog and the progress
+                // bar are closed and the banner stays hidden.
                 ivbanner.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception e) {
