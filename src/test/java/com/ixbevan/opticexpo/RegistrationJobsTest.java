@@ -40,6 +40,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -266,10 +267,12 @@ public class RegistrationJobsTest {
     /** The loading dialog is gone and a warning with that message is up. */
     static boolean warned(int message) {
         String text = RuntimeEnvironment.getApplication().getString(message);
-        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 5000);
-        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())
+        // Another screen's loading may still be closing when the warning comes up.
+        BooleanSupplier warning = () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
+        AppHost.runUntil(warning, 5000);
+        return warning.getAsBoolean();
     }
 
     private static final Object[] PARTICIPANT = {R.id.reg_parti_name, "Ann Lee", R.id.reg_parti_comp_name, "Lee Optics",
