@@ -41,7 +41,7 @@ public class ExpoServer {
 
     public static final String API = "/WebService/Optic_Expo_WebService.asmx/";
 
-    // The app leaves most values unencoded, so a body is split only where "&Key=" names a key it sends.
+    // Methods outside ENCODED get their values unencoded, so a body is split only where "&Key=" names a key the app sends.
     private static final Set<String> KEYS = new HashSet<>(Arrays.asList(
             "EmailId", "Password", "Tokan", "DeviceType", "DeviceName", "Name", "ImagePath", "Mobile_No",
             "Gender", "CityId", "DateOfBirth", "Account_Type", "UserType", "NameOfCompany", "MemberTypeId",
