@@ -1,6 +1,7 @@
 package com.ixbevan.opticexpo;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -20,6 +21,7 @@ import com.ixbevan.opticexpo.Utility.MyApplication;
 import com.ixbevan.opticexpo.Utility.UserUtility;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +68,11 @@ public class AppHost {
                 return;
             }
         }
+    }
+
+    /** Whether a loading dialog is up. */
+    public static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     /** Starts the activity that {@code from} asked for, as the system would; null when it asked for none. */

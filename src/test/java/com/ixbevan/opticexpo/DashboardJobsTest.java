@@ -230,7 +230,7 @@ public class DashboardJobsTest {
         ShadowToast.reset();
         open.run();
         awaitToast(message);
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(AppHost.loading());
         assertFalse(spinning(a.getWindow().getDecorView()));
     }
 
@@ -330,8 +330,7 @@ public class DashboardJobsTest {
             tapTile(a.findViewById(R.id.home_recycler_view), (String) tile[0]);
             assertEquals(tile[1], shown(a).getClass());
             // The screen's loading dialog keeps a user from going back until its data is there.
-            AppHost.runUntil(() -> ShadowDialog.getShownDialogs().stream()
-                    .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), WAIT);
+            AppHost.runUntil(() -> !AppHost.loading(), WAIT);
             a.onBackPressed();
             assertEquals(Home_Fragment.class, shown(a).getClass());
         }
@@ -449,8 +448,7 @@ public class DashboardJobsTest {
             tapTile(a.findViewById(R.id.oe_recycler_view), (String) tile[0]);
             assertEquals(tile[1], shown(a).getClass());
             // The screen's loading dialog keeps a user from going back until its data is there.
-            AppHost.runUntil(() -> ShadowDialog.getShownDialogs().stream()
-                    .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), WAIT);
+            AppHost.runUntil(() -> !AppHost.loading(), WAIT);
             a.onBackPressed();
             assertEquals(OE_Fragment.class, shown(a).getClass());
         }

@@ -120,8 +120,8 @@ public class ListJobsTest {
         }
         int loads = calls("Get_All_Participation_User");
         View empty = expoTile(db, "Participant List", PL_Fragment.class).getView();
-        AppHost.runUntil(() -> calls("Get_All_Participation_User") > loads && !MarketJobsTest.loading(), 5000);
-        assertFalse(MarketJobsTest.loading());
+        AppHost.runUntil(() -> calls("Get_All_Participation_User") > loads && !AppHost.loading(), 5000);
+        assertFalse(AppHost.loading());
         search(empty, R.id.party_search, "meera");
         assertEquals(0, ((RecyclerView) empty.findViewById(R.id.lv_partici)).getChildCount());
     }
@@ -207,7 +207,7 @@ public class ListJobsTest {
         host.server.data.put("Download_File_Array", new JSONArray());
         pushReloads("New-Download,Floor plan,The final floor plan is out.,", "Get_Download_File");
         assertTrue(toasted(db.getString(R.string.json)));
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(AppHost.loading());
     }
 
     private static final String[] TABS = {"Manufacturer", "Wholesaler", "Retailer", "Service Provider", "Other"};
@@ -264,7 +264,7 @@ public class ListJobsTest {
         // The service fails once: the screen says so instead of showing empty tabs.
         Object members = host.server.data.remove("Members");
         Member_Fragment failed = drawer(db, R.id.nav_member, Member_Fragment.class);
-        AppHost.runUntil(() -> host.server.log.stream().anyMatch(l -> l.startsWith("Error:")) && !MarketJobsTest.loading(), 5000);
+        AppHost.runUntil(() -> host.server.log.stream().anyMatch(l -> l.startsWith("Error:")) && !AppHost.loading(), 5000);
         assertEquals(0, ((TabLayout) failed.getView().findViewById(R.id.tab_member)).getTabCount());
         assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(db.getString(R.string.network)));
         host.server.data.put("Members", members);

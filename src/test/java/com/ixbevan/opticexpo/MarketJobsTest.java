@@ -2,7 +2,6 @@ package com.ixbevan.opticexpo;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -157,7 +156,7 @@ public class MarketJobsTest {
         AppHost.runUntil(() -> shown() != market, 5000);
         Fragment none = await(Market_Fragment.class, "There are no products in the market yet.");
         assertEquals(View.GONE, none.getView().findViewById(R.id.market).getVisibility());
-        assertFalse(loading());
+        assertFalse(AppHost.loading());
     }
 
     @Test
@@ -370,19 +369,14 @@ public class MarketJobsTest {
         assertEquals("Please try again.", toast(() -> detail.findViewById(R.id.pd_btn_inq).performClick()));
     }
 
-    /** Whether a loading dialog is up. */
-    static boolean loading() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
-    }
-
     /** Whether the loading dialog closes when the service fails on the action's call (its store gone meanwhile). */
     private boolean closesOnFailure(String store, Runnable action) throws Exception {
         Object kept = host.server.data.remove(store);
         int errors = errors();
         action.run();
-        AppHost.runUntil(() -> errors() > errors && !loading(), 5000);
+        AppHost.runUntil(() -> errors() > errors && !AppHost.loading(), 5000);
         host.server.data.put(store, kept);
-        return errors() > errors && !loading();
+        return errors() > errors && !AppHost.loading();
     }
 
     private int errors() {

@@ -3,7 +3,6 @@ package com.ixbevan.opticexpo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,6 +51,7 @@ import static com.ixbevan.opticexpo.AccountJobsTest.loginScreen;
 import static com.ixbevan.opticexpo.AccountJobsTest.start;
 import static com.ixbevan.opticexpo.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,7 +253,7 @@ public class ProfileFormJobsTest {
         SU_Activity su = start(SU_Activity.class, "task", "update");
         View root = su.getWindow().getDecorView();
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog, 5000);
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(AppHost.loading());
         AppHost.runUntil(() -> text(root, R.id.si_et_number).length() > 0, 5000);
         type(root, R.id.si_et_number, " ");
         su.findViewById(R.id.si_bt_signup).performClick();

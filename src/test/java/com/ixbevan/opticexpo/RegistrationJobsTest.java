@@ -2,7 +2,6 @@ package com.ixbevan.opticexpo;
 
 import android.Manifest;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
@@ -268,7 +267,7 @@ public class RegistrationJobsTest {
     static boolean warned(int message) {
         String text = RuntimeEnvironment.getApplication().getString(message);
         // Another screen's loading may still be closing when the warning comes up.
-        BooleanSupplier warning = () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())
+        BooleanSupplier warning = () -> !AppHost.loading()
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
         AppHost.runUntil(warning, 5000);
