@@ -260,6 +260,8 @@ public class RegistrationJobsTest {
         controller.setAccessible(true);
         db.recreate();
         shadowOf(Looper.getMainLooper()).idle(); // the recreation is posted to the main thread
+        // The rebuilt screens load again behind loading dialogs that back can't close; the user waits for them.
+        AppHost.runUntil(() -> !AppHost.loading(), 5000);
         return (DashBoardActivity) ((ActivityController<?>) controller.get(shadowOf(db))).get();
     }
 
