@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import server.ExpoServer;
@@ -51,6 +53,11 @@ public class AppHost {
     }
 
     public void stop() {
+        // The app's requests still open end here, on this server and looper, and not in the next test.
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        runUntil(() -> drained.getCount() == 0, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 

@@ -447,10 +447,11 @@ public class DashboardJobsTest {
         for (Object[] tile : tiles) {
             tapTile(a.findViewById(R.id.oe_recycler_view), (String) tile[0]);
             assertEquals(tile[1], shown(a).getClass());
-            // The screen's loading dialog keeps a user from going back until its data is there.
+            // A screen's loading dialog keeps a user from going back or tapping until its data is there.
             AppHost.runUntil(() -> !AppHost.loading(), WAIT);
             a.onBackPressed();
             assertEquals(OE_Fragment.class, shown(a).getClass());
+            AppHost.runUntil(() -> !AppHost.loading(), WAIT);
         }
         host.server.data.put("About_Us_Array", new JSONArray());
         emptyListSaysSo(a, () -> drawer(a, R.id.nav_expo), "Due To Some Technical Error, Please Try Again.");
