@@ -12,12 +12,12 @@ import com.ixbevan.opticexpo.Fragment.VR_Fragment;
  * passes tab.
  */
 public class AdapterVisitor extends FragmentPagerAdapter {
-    String visitorId, passStatus;
+    String passesJson, passStatus;
 
 
-    public AdapterVisitor(FragmentManager fm, String visitorId, String passStatus) {
+    public AdapterVisitor(FragmentManager fm, String passesJson, String passStatus) {
         super(fm);
-        this.visitorId = visitorId;
+        this.passesJson = passesJson;
         this.passStatus = passStatus;
     }
 
@@ -42,8 +42,8 @@ public class AdapterVisitor extends FragmentPagerAdapter {
                     fragment = new VR_Fragment();
                     break;
                 case 1:
-                    // The passes fragment receives the visitor id through its constructor.
-                    fragment = new Passes_Fragment(visitorId);
+                    // The passes fragment receives the passes reply through its constructor.
+                    fragment = new Passes_Fragment(passesJson);
                     break;
             }
         }
