@@ -68,16 +68,16 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
     }
 
     // validating name
-    private static boolean isValidName(String email) {
+    private static boolean isValidName(String name) {
         // Only ASCII letters and spaces pass; e.g. "John Smith" passes, while "O'Neil" or "Optics
         // 2000" fail.
-        String emailPattern = "^[a-zA-Z ]+$";
+        String namePattern = "^[a-zA-Z ]+$";
 
         // Null or empty input returns false before the regex runs.
-        if (TextUtils.isEmpty(email))
+        if (TextUtils.isEmpty(name))
             return false;
         else
-            return email.matches(emailPattern);
+            return name.matches(namePattern);
 
     }
     @Override

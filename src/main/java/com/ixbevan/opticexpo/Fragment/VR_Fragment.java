@@ -83,9 +83,9 @@ public class VR_Fragment extends Fragment {
      * Accepts one or more ASCII letters or spaces and nothing else; null and empty fail. "Ann Lee"
      * passes, while "O'Neil" and "Shop 24" fail.
      */
-    private static boolean isValidName(String email) {
-        String emailPattern = "^[a-zA-Z ]+$";
-        return (!TextUtils.isEmpty(email) && email.matches(emailPattern));
+    private static boolean isValidName(String name) {
+        String namePattern = "^[a-zA-Z ]+$";
+        return (!TextUtils.isEmpty(name) && name.matches(namePattern));
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
