@@ -434,14 +434,13 @@ public class VR_Fragment extends Fragment {
     }
 
     /**
-     * Whitespace-only input counts as empty. The local named email holds the area text, here and
-     * in the other validators.
+     * Whitespace-only input counts as empty.
      */
     private boolean validateArea() {
         boolean valid;
-        String email = area_vis.getText().toString().trim();
+        String area = area_vis.getText().toString().trim();
 
-        if (email.isEmpty()) {
+        if (area.isEmpty()) {
             area_vis.setError("Please enter area.");
             valid = false;
             requestFocus(area_vis);
@@ -454,9 +453,9 @@ public class VR_Fragment extends Fragment {
 
     private boolean validateAddress() {
         boolean valid;
-        String email = address_vis.getText().toString().trim();
+        String address = address_vis.getText().toString().trim();
 
-        if (email.isEmpty()) {
+        if (address.isEmpty()) {
             address_vis.setError("Please enter address.");
             valid = false;
             requestFocus(address_vis);
@@ -469,13 +468,13 @@ public class VR_Fragment extends Fragment {
 
     private boolean validateName() {
         boolean valid;
-        String email = name_vis.getText().toString().trim();
+        String name = name_vis.getText().toString().trim();
 
-        if (email.isEmpty()) {
+        if (name.isEmpty()) {
             name_vis.setError("Please enter name.");
             valid = false;
             requestFocus(name_vis);
-        }else if (!isValidName(email)) {
+        }else if (!isValidName(name)) {
             name_vis.setError("Please enter valid name.");
             valid = false;
             requestFocus(name_vis);
@@ -488,13 +487,13 @@ public class VR_Fragment extends Fragment {
 
     private boolean validateCompName() {
         boolean valid;
-        String email = companyname_vis.getText().toString().trim();
+        String companyname = companyname_vis.getText().toString().trim();
 
-        if (email.isEmpty()) {
+        if (companyname.isEmpty()) {
             companyname_vis.setError("Please enter company name.");
             valid = false;
             requestFocus(companyname_vis);
-        }else if (!email.matches(".*[a-zA-Z0-9].*")) { // digits and punctuation may join the letters
+        }else if (!companyname.matches(".*[a-zA-Z0-9].*")) { // digits and punctuation may join the letters
             companyname_vis.setError("Please enter valid company name.");
             valid = false;
             requestFocus(companyname_vis);
@@ -511,13 +510,13 @@ public class VR_Fragment extends Fragment {
      */
     private boolean validContactNo() {
         boolean valid;
-        String email = mobileno_vis.getText().toString().trim();
+        String mobileno = mobileno_vis.getText().toString().trim();
 
-        if (email.isEmpty()) {
+        if (mobileno.isEmpty()) {
             mobileno_vis.setError("Please enter number.");
             valid = false;
             requestFocus(mobileno_vis);
-        }else if(email.length()<10){
+        }else if(mobileno.length()<10){
             mobileno_vis.setError("Please enter valid number.");
             valid = false;
             requestFocus(mobileno_vis);
