@@ -310,20 +310,20 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                 // here and ends in the catch, which dismisses the dialog and shows the json
                 // warning.
                 JSONObject mRoot = new JSONObject(result);
-                JSONArray ReviewArray = mRoot.optJSONArray("Participation_Register");
-                for (int i = 0; i < ReviewArray.length(); i++) {
+                JSONArray registerArray = mRoot.optJSONArray("Participation_Register");
+                for (int i = 0; i < registerArray.length(); i++) {
 
                     // Each status entry is handled on its own. Status is compared ignoring case:
                     // "Success" and "Participation Already Exists" have their own messages, and
                     // any other value asks for correct fields.
-                    if (ReviewArray.optJSONObject(i).getString("Status").toString().equalsIgnoreCase("Success")) {
+                    if (registerArray.optJSONObject(i).getString("Status").toString().equalsIgnoreCase("Success")) {
                         // On success this fragment is popped off the back stack before the fields
                         // are cleared.
                         getActivity().getSupportFragmentManager().popBackStack();
                         uu.dissmissProgress();
                         clearET();
                         uu.ToastMsg("Registration Successfully, Thank You.");
-                    } else if(ReviewArray.optJSONObject(i).getString("Status").toString().equalsIgnoreCase("Participation Already Exists")){
+                    } else if(registerArray.optJSONObject(i).getString("Status").toString().equalsIgnoreCase("Participation Already Exists")){
                         uu.dissmissProgress();
                         uu.ToastMsg("Participation Already Exists, Please Use Different Email-Id.");
                     }else{
