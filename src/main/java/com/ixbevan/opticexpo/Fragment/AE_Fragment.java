@@ -279,7 +279,7 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
                                 googleMap.getUiSettings().setZoomGesturesEnabled(true);
                                 LatLng point = new LatLng(latitude, longitude);
                                 MarkerOptions maker = new MarkerOptions()
-                                        .icon(BitmapDescriptorFactory.defaultMarker(0))
+                                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
                                         .position(point)
                                         .title("Gujarat University Exhibition Hall");
                                 googleMap.addMarker(maker);
