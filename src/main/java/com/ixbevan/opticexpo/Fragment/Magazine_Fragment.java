@@ -75,9 +75,9 @@ public class Magazine_Fragment extends Fragment {
 
         // These header views belong to the host activity, not this fragment's layout. So every
         // fragment that is shown sets its own listeners on them, replacing the previous ones.
-        ImageView downLoad = (ImageView) getActivity().findViewById(R.id.db_iv_user);
+        ImageView ivUser = (ImageView) getActivity().findViewById(R.id.db_iv_user);
 
-        downLoad.setOnClickListener(new View.OnClickListener() {
+        ivUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
