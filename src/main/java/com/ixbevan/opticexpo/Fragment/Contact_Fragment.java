@@ -72,9 +72,9 @@ public class Contact_Fragment extends Fragment implements GoogleApiClient.OnConn
      * Letters and spaces only, at least one character. "Ann Lee" passes, but "O'Neil" and "Ann2"
      * fail. Callers trim the text first.
      */
-    private static boolean isValidName(String email) {
-        String emailPattern = "^[a-zA-Z ]+$"; // Allow only alphabet and space.
-        return (!TextUtils.isEmpty(email) && email.matches(emailPattern));
+    private static boolean isValidName(String name) {
+        String namePattern = "^[a-zA-Z ]+$"; // Allow only alphabet and space.
+        return (!TextUtils.isEmpty(name) && name.matches(namePattern));
     }
 
     private String URLCONTACT, URLLatLong, method;
