@@ -38,7 +38,7 @@ public class AdapterDownload extends RecyclerView.Adapter<AdapterDownload.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup v, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup v, int viewType) {
         View view = LayoutInflater.from(act).inflate(R.layout.download_list_design, v, false);
         ViewHolder holder = new ViewHolder(view);
         return holder;
