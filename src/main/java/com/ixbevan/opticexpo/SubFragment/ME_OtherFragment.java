@@ -44,7 +44,7 @@ public class ME_OtherFragment extends Fragment {
      * Read from the fragment's arguments in onCreate, so every instance keeps the data it was
      * created with, also when the system recreates it.
      */
-    String str;
+    String jsonString;
     TextView tvNoData;
     RecyclerView lvReseller;
     EditText etSearch;
@@ -79,7 +79,7 @@ public class ME_OtherFragment extends Fragment {
         // afterwards.
         act = getActivity();
         uu = new UserUtility();
-        str = getArguments().getString("data");
+        jsonString = getArguments().getString("data");
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ME_OtherFragment extends Fragment {
 
         // Runs before the listeners are attached. On an empty or unparsable list adl stays null,
         // which the search watcher checks for.
-        getData(str);
+        getData(jsonString);
 
         // The member popup and enquiry are offered only when the stored preference is "pa" or
         // "no", compared case-insensitively.
@@ -183,12 +183,12 @@ public class ME_OtherFragment extends Fragment {
     }
 
     /**
-     * Builds the list from the "Other_Array" entries of d. Any parse failure discards the whole
+     * Builds the list from the "Other_Array" entries of data. Any parse failure discards the whole
      * list and shows the JSON warning.
      */
-    public void getData(String d) {
+    public void getData(String data) {
         try {
-            JSONObject jobjAll = new JSONObject(d);
+            JSONObject jobjAll = new JSONObject(data);
             ArrayList<Bean_Members> array_list = new ArrayList<>();
             // If the key is absent, optJSONArray returns null; the length call then throws and
             // lands in the catch below.
@@ -232,25 +232,25 @@ public class ME_OtherFragment extends Fragment {
         /**
          * Member id sent with the enquiry, taken as the row showed it.
          */
-        String string;
+        String memberId;
 
-        public SendContact(String str) {
-            string = str;
+        public SendContact(String memberId) {
+            this.memberId = memberId;
         }
 
         @Override
         protected String doInBackground(Void... voids) {
             String response = null;
             try {
-                String newString = "";
+                String reqParam = "";
 
                 // Form body, for example MemberId=12&UserId=7; both values are appended as they
                 // are.
-                newString += "MemberId=" + string;
+                reqParam += "MemberId=" + memberId;
 
-                newString += "&UserId=" + UserUtility.getIdPreference();
+                reqParam += "&UserId=" + UserUtility.getIdPreference();
 
-                response = ServiceHandler.makeServiceCall(URLMCI, newString, method);
+                response = ServiceHandler.makeServiceCall(URLMCI, reqParam, method);
 
             } catch (Exception e) {
                 // Any request failure leaves response null, which onPostExecute reports through
