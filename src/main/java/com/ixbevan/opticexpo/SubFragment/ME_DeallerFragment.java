@@ -228,10 +228,10 @@ public class ME_DeallerFragment extends Fragment {
      * server's answer on the UI thread.
      */
     private class SendContact extends AsyncTask<Void, Void, String> {
-        String string;
+        String memberId;
 
-        public SendContact(String string) {
-            this.string = string;
+        public SendContact(String memberId) {
+            this.memberId = memberId;
         }
 
         @Override
@@ -241,7 +241,7 @@ public class ME_DeallerFragment extends Fragment {
                 // Form-style body with values placed as given. For example, member 42 and user 7
                 // give "MemberId=42&UserId=7".
                 String reqParam = "";
-                reqParam += "MemberId=" + string;
+                reqParam += "MemberId=" + memberId;
                 reqParam += "&UserId=" + uu.getIdPreference();
 
                 res = ServiceHandler.makeServiceCall(URLMCI, reqParam, method);

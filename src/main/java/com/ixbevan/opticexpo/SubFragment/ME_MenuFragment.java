@@ -225,10 +225,10 @@ public class ME_MenuFragment extends Fragment {
      * reply on the UI thread.
      */
     private class SendContact extends AsyncTask<Void, Void, String> {
-        String string;
+        String memberId;
 
-        public SendContact(String string) {
-            this.string = string;
+        public SendContact(String memberId) {
+            this.memberId = memberId;
         }
 
         @Override
@@ -238,7 +238,7 @@ public class ME_MenuFragment extends Fragment {
                 // Values are appended unchanged. For example, member 42 and user 7 produce
                 // "MemberId=42&UserId=7".
                 String reqParam = "";
-                reqParam += "MemberId=" + string;
+                reqParam += "MemberId=" + memberId;
                 reqParam += "&UserId=" + uu.getIdPreference();
 
                 res = ServiceHandler.makeServiceCall(URLMCI, reqParam, method);

@@ -224,10 +224,10 @@ public class ME_SPFragment extends Fragment {
 	 */
 	private class SendContact extends AsyncTask<Void, Void, String> 
 	{
-		String string;
+		String memberId;
 		
-		public SendContact(String string) {
-			this.string = string;
+		public SendContact(String memberId) {
+			this.memberId = memberId;
 		}
 
 		@Override
@@ -237,7 +237,7 @@ public class ME_SPFragment extends Fragment {
 			try {
 				// Builds the body as "MemberId=<id>&UserId=<user id>".
 				String reqParam = "";
-				reqParam += "MemberId=" + string;
+				reqParam += "MemberId=" + memberId;
 				reqParam += "&UserId=" + uu.getIdPreference();
 				res = ServiceHandler.makeServiceCall(URLMCI, reqParam, method);
 			} catch (Exception e) {
