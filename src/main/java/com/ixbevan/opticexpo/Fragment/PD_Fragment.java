@@ -195,10 +195,10 @@ public class PD_Fragment extends Fragment {
      * Fetches the seller's profile for cId and shows it in a dialog.
      */
     private class getCompanyDetails extends AsyncTask<Void, Void, String> {
-        String string;
+        String userId;
 
-        public getCompanyDetails(String string) {
-            this.string = string;
+        public getCompanyDetails(String userId) {
+            this.userId = userId;
         }
 
         @Override
@@ -206,7 +206,7 @@ public class PD_Fragment extends Fragment {
             String res = null;
             try {
                 String reqParam = "";
-                reqParam += "UserId=" + string;
+                reqParam += "UserId=" + userId;
                 res = ServiceHandler.makeServiceCall(UR, reqParam, method);
 
             } catch (Exception e) {
