@@ -338,7 +338,7 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
             uu.ToastMsg("Please select category.");
         } else {
             if (uu.checkConnectivity()) {
-                // UploadProduct's first argument, named pId, carries the product title here; it is
+                // UploadProduct's first argument carries the product title here; it is
                 // sent as ProductTitle. Both HTML bodies have every double quote turned into '^'
                 // before sending, and getProductAccess turns '^' back into quotes on load. Any '^'
                 // the user typed therefore comes back as a quote.
@@ -631,10 +631,10 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
     }
 
     public class UploadProduct extends AsyncTask<Void, Void, String> {
-        String pId, img, des, spec;
+        String pName, img, des, spec;
 
-        public UploadProduct(String pId, String img, String des, String spec) {
-            this.pId = pId;
+        public UploadProduct(String pName, String img, String des, String spec) {
+            this.pName = pName;
             this.img = img;
             this.des = des;
             this.spec = spec;
@@ -657,7 +657,7 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
             try {
                 String reqParam = "";
                 reqParam += "UserId=" + uu.getIdPreference();
-                reqParam += "&ProductTitle=" + ServiceHandler.getEncode(pId);
+                reqParam += "&ProductTitle=" + ServiceHandler.getEncode(pName);
                 reqParam += "&CategoryId=" + ctId;
                 reqParam += "&ImagePath=" + ServiceHandler.getEncode(img);
                 reqParam += "&Description=" + ServiceHandler.getEncode(des);
