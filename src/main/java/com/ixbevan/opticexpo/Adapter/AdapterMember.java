@@ -11,14 +11,14 @@ import com.ixbevan.opticexpo.SubFragment.ME_ResellerFragment;
 import com.ixbevan.opticexpo.SubFragment.ME_SPFragment;
 
 /**
- * Five fixed tabs, each a fragment created for the member type given here.
+ * Five fixed tabs, one per member type, each a fragment made from the member data given here.
  */
 public class AdapterMember extends FragmentPagerAdapter {
-    String memberType;
+    String data;
 
-    public AdapterMember(FragmentManager fm, String memberType) {
+    public AdapterMember(FragmentManager fm, String data) {
         super(fm);
-        this.memberType = memberType;
+        this.data = data;
     }
 
     @Override
@@ -28,19 +28,19 @@ public class AdapterMember extends FragmentPagerAdapter {
         // returns null.
         switch (position) {
             case 0:
-                fragment = ME_MenuFragment.getInstance(memberType);
+                fragment = ME_MenuFragment.getInstance(data);
                 break;
             case 1:
-                fragment = ME_DeallerFragment.getInstance(memberType);
+                fragment = ME_DeallerFragment.getInstance(data);
                 break;
             case 2:
-                fragment = ME_ResellerFragment.getInstance(memberType);
+                fragment = ME_ResellerFragment.getInstance(data);
                 break;
             case 3:
-                fragment = ME_SPFragment.getInstance(memberType);
+                fragment = ME_SPFragment.getInstance(data);
                 break;
             case 4:
-                fragment = ME_OtherFragment.getInstance(memberType);
+                fragment = ME_OtherFragment.getInstance(data);
                 break;
         }
 
