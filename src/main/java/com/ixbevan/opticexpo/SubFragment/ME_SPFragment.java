@@ -60,12 +60,12 @@ public class ME_SPFragment extends Fragment {
 	/**
 	 * The string goes into the fragment's arguments, which outlive a recreation. onViewCreated parses it.
 	 */
-	public static ME_SPFragment getInstance(String s) {
-		ME_SPFragment ME_SPFragment = new ME_SPFragment();
+	public static ME_SPFragment getInstance(String data) {
+		ME_SPFragment mpf = new ME_SPFragment();
 		Bundle args = new Bundle();
-		args.putString("data", s);
-		ME_SPFragment.setArguments(args);
-		return ME_SPFragment;
+		args.putString("data", data);
+		mpf.setArguments(args);
+		return mpf;
 	}
 
 	@Override
