@@ -44,14 +44,14 @@ public class AdapterMarketHeader extends RecyclerView.Adapter<AdapterMarketHeade
         // A fresh product adapter and layout manager are bound every time, so a recycled row
         // always shows its own category.
         ArrayList<Bean_Products> products = arrayList.get(position).getArrayList();
-        AdapterMarketProduct arrayProduct = new AdapterMarketProduct(context, products);
+        AdapterMarketProduct productAdapter = new AdapterMarketProduct(context, products);
         holder.tvId.setText(arrayList.get(position).getCid());
         holder.tvTitle.setText(arrayList.get(position).getCtitle());
         LinearLayoutManager llm = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         llm.generateDefaultLayoutParams();
         holder.rvProducts.setHasFixedSize(true);
         holder.rvProducts.setLayoutManager(llm);
-        holder.rvProducts.setAdapter(arrayProduct);
+        holder.rvProducts.setAdapter(productAdapter);
         // Nested scrolling is off, so the inner horizontal list does not take over the outer
         // list's scrolling.
         holder.rvProducts.setNestedScrollingEnabled(false);
