@@ -106,7 +106,7 @@ public class ME_MenuFragment extends Fragment {
                     ImageView iv = (ImageView) dd.findViewById(R.id.gmp_iv_logo);
                     TextView tvTitle = (TextView) dd.findViewById(R.id.gmp_tv_company);
                     TextView tvDesc = (TextView) dd.findViewById(R.id.gmp_tv_name);
-                    TextView tvDate = (TextView) dd.findViewById(R.id.gmp_tv_type);
+                    TextView tvType = (TextView) dd.findViewById(R.id.gmp_tv_type);
                     TextView tvDealing = (TextView) dd.findViewById(R.id.gmp_tv_dealing);
                     Button btnShare = (Button) dd.findViewById(R.id.gmp_bt_contact);
 
@@ -115,7 +115,7 @@ public class ME_MenuFragment extends Fragment {
                     iv.setImageDrawable(((ImageView) view.findViewById(R.id.gml_iv_logo)).getDrawable());
                     tvTitle.setText(((TextView) view.findViewById(R.id.gml_tv_company)).getText());
                     tvDesc.setText(((TextView) view.findViewById(R.id.gml_tv_name)).getText());
-                    tvDate.setText(((TextView) view.findViewById(R.id.gml_tv_type)).getText());
+                    tvType.setText(((TextView) view.findViewById(R.id.gml_tv_type)).getText());
                     tvDealing.setText(((TextView) view.findViewById(R.id.gml_tv_dealing)).getText());
 
                     btnShare.setOnClickListener(new View.OnClickListener() {
