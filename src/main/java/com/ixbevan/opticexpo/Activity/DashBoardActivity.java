@@ -562,148 +562,148 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
         switch (redirection_android) {
             case "OE":
                 ft = getSupportFragmentManager().beginTransaction();
-                OE_Fragment fragment1 = new OE_Fragment();
-                ft.replace(R.id.container, fragment1);
+                OE_Fragment oeFragment = new OE_Fragment();
+                ft.replace(R.id.container, oeFragment);
                 ft.addToBackStack("optic");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "H":
                 ft = getSupportFragmentManager().beginTransaction();
-                Home_Fragment fragment2 = new Home_Fragment();
-                ft.replace(R.id.container, fragment2);
+                Home_Fragment homeFragment = new Home_Fragment();
+                ft.replace(R.id.container, homeFragment);
                 ft.addToBackStack("home");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "AA":
                 ft = getSupportFragmentManager().beginTransaction();
-                AA_Fragment fragment3 = new AA_Fragment();
-                ft.replace(R.id.container, fragment3);
+                AA_Fragment aaFragment = new AA_Fragment();
+                ft.replace(R.id.container, aaFragment);
                 ft.addToBackStack("association");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "AE":
                 ft = getSupportFragmentManager().beginTransaction();
-                AE_Fragment fragment4 = new AE_Fragment();
-                ft.replace(R.id.container, fragment4);
+                AE_Fragment aeFragment = new AE_Fragment();
+                ft.replace(R.id.container, aeFragment);
                 ft.addToBackStack("AboutExpo");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "AI":
                 ft = getSupportFragmentManager().beginTransaction();
-                AI_Fragment fragment5 = new AI_Fragment();
-                ft.replace(R.id.container, fragment5);
+                AI_Fragment aiFragment = new AI_Fragment();
+                ft.replace(R.id.container, aiFragment);
                 ft.addToBackStack("industry");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "C":
                 ft = getSupportFragmentManager().beginTransaction();
-                Contact_Fragment fragment6 = new Contact_Fragment();
-                ft.replace(R.id.container, fragment6);
+                Contact_Fragment contactFragment = new Contact_Fragment();
+                ft.replace(R.id.container, contactFragment);
                 ft.addToBackStack("contact_us");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "D":
                 ft = getSupportFragmentManager().beginTransaction();
-                Download_Fragment fragment7 = new Download_Fragment();
-                ft.replace(R.id.container, fragment7);
+                Download_Fragment downloadFragment = new Download_Fragment();
+                ft.replace(R.id.container, downloadFragment);
                 ft.addToBackStack("downloads");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "FP":
                 ft = getSupportFragmentManager().beginTransaction();
-                FP_Fragment fragment8 = new FP_Fragment();
-                ft.replace(R.id.container, fragment8);
+                FP_Fragment fpFragment = new FP_Fragment();
+                ft.replace(R.id.container, fpFragment);
                 ft.addToBackStack("FloorPlan");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "MZ":
                 ft = getSupportFragmentManager().beginTransaction();
-                Magazine_Fragment fragment9 = new Magazine_Fragment();
-                ft.replace(R.id.container, fragment9);
+                Magazine_Fragment magazineFragment = new Magazine_Fragment();
+                ft.replace(R.id.container, magazineFragment);
                 ft.addToBackStack("magazine");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "M":
                 ft = getSupportFragmentManager().beginTransaction();
-                Member_Fragment fragment10 = new Member_Fragment();
-                ft.replace(R.id.container, fragment10);
+                Member_Fragment memberFragment = new Member_Fragment();
+                ft.replace(R.id.container, memberFragment);
                 ft.addToBackStack("members");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "MM":
                 ft = getSupportFragmentManager().beginTransaction();
-                MA_More_Fragment fragment11 = new MA_More_Fragment();
+                MA_More_Fragment moreFragment = new MA_More_Fragment();
                 Bundle bd = new Bundle();
                 bd.putString("cat", "MyMarket");
                 bd.putString("id", "");
-                fragment11.setArguments(bd);
-                ft.replace(R.id.container, fragment11);
+                moreFragment.setArguments(bd);
+                ft.replace(R.id.container, moreFragment);
                 ft.addToBackStack("more_product");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "MP":
                 ft = getSupportFragmentManager().beginTransaction();
-                Market_Fragment fragment12 = new Market_Fragment();
-                ft.replace(R.id.container, fragment12);
+                Market_Fragment marketFragment = new Market_Fragment();
+                ft.replace(R.id.container, marketFragment);
                 ft.addToBackStack("market");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "NH":
                 ft = getSupportFragmentManager().beginTransaction();
-                NearBy_Fragment fragment13 = new NearBy_Fragment();
-                ft.replace(R.id.container, fragment13);
+                NearBy_Fragment nearByFragment = new NearBy_Fragment();
+                ft.replace(R.id.container, nearByFragment);
                 ft.addToBackStack("near");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "N":
                 ft = getSupportFragmentManager().beginTransaction();
-                News_Fragment fragment14 = new News_Fragment();
-                ft.replace(R.id.container, fragment14);
+                News_Fragment newsFragment = new News_Fragment();
+                ft.replace(R.id.container, newsFragment);
                 ft.addToBackStack("news");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "PL":
                 ft = getSupportFragmentManager().beginTransaction();
-                PL_Fragment fragment15 = new PL_Fragment();
-                ft.replace(R.id.container, fragment15);
+                PL_Fragment plFragment = new PL_Fragment();
+                ft.replace(R.id.container, plFragment);
                 ft.addToBackStack("Participation");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "PR":
                 ft = getSupportFragmentManager().beginTransaction();
-                PR_Fragment fragment16 = new PR_Fragment();
-                ft.replace(R.id.container, fragment16);
+                PR_Fragment prFragment = new PR_Fragment();
+                ft.replace(R.id.container, prFragment);
                 ft.addToBackStack("Participate");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "VR":
                 ft = getSupportFragmentManager().beginTransaction();
-                VR_Fragment fragment17 = new VR_Fragment();
-                ft.replace(R.id.container, fragment17);
+                VR_Fragment vrFragment = new VR_Fragment();
+                ft.replace(R.id.container, vrFragment);
                 ft.addToBackStack("vr");
                 ft.commit();
                 dd.dismiss();
                 break;
             case "VI":
                 ft = getSupportFragmentManager().beginTransaction();
-                VisitorFragment fragment18 = new VisitorFragment();
-                ft.replace(R.id.container, fragment18);
+                VisitorFragment visitorFragment = new VisitorFragment();
+                ft.replace(R.id.container, visitorFragment);
                 ft.addToBackStack("visitor");
                 ft.commit();
                 dd.dismiss();
