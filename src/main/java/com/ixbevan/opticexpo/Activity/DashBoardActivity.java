@@ -466,8 +466,8 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
             FragmentManager fm = getSupportFragmentManager();
             // The change dialog is shown through the fragment manager under the tag "change", not
             // added to the back stack.
-            ChangeDialog obj = new ChangeDialog(activity);
-            obj.show(fm, "change");
+            ChangeDialog changeDialog = new ChangeDialog(activity);
+            changeDialog.show(fm, "change");
         } else if (id == R.id.nav_logout) {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             drawer.closeDrawer(Gravity.START);
