@@ -46,8 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J02-J05, J07, J08, J10, J11: the login screen with its social sign-ins and links, the OTP dialog, password
- * recovery and change, log out.
+ * The login screen with its social sign-ins and links, the OTP dialog, password recovery and change, log out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

@@ -281,7 +281,7 @@ public class DashboardJobsTest {
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
         DashBoardActivity a = start("4", "pp", "Manufacturer");
-        // nav_visitor is the visitor jobs' (issue 6), nav_go_preminum is J15's test.
+        // nav_visitor and nav_go_preminum have tests of their own.
         Object[][] items = {{R.id.nav_home, Home_Fragment.class}, {R.id.nav_about_industry, AI_Fragment.class},
                 {R.id.nav_association, AA_Fragment.class}, {R.id.nav_news, News_Fragment.class},
                 {R.id.nav_member, Member_Fragment.class}, {R.id.nav_expo, OE_Fragment.class},

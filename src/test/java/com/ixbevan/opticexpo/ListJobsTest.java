@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 participants, J26 news, J27 magazines, J28 downloads, J29 members. */
+/** Participants, news, magazines, downloads, members. */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
 

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30-J33: the market place, product detail, wishlist and the user's own products. */
+/** The market place, product detail, wishlist and the user's own products. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: push messages post their notifications, taps open their screens, dismissing one empties its lines. */
+/** Push messages post their notifications, taps open their screens, dismissing one empties its lines. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 

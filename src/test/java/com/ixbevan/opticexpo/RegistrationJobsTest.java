@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 visitor registration, J23 visitor passes, J24 participation; the helpers serve ListJobsTest too. */
+/** Visitor registration, visitor passes, participation; the helpers serve ListJobsTest too. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01: the start screen leads to login on a fresh install and to the dashboard for a stored user. */
+/** The start screen leads to login on a fresh install and to the dashboard for a stored user. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
