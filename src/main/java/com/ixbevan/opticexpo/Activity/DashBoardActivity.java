@@ -158,7 +158,7 @@ public class DashBoardActivity extends AppCompatActivity implements NavigationVi
         imgloader = ImageLoader.getInstance();
         // Images are cached on disk only, not in memory. LIFO ordering means the most recently
         // requested image is loaded first.
-        imgloader.init(new ImageLoaderConfiguration.Builder(act).threadPriority(3)
+        imgloader.init(new ImageLoaderConfiguration.Builder(act).threadPriority(Thread.NORM_PRIORITY - 2)
                 .denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
