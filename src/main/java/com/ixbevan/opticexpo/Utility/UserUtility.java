@@ -339,7 +339,7 @@ public class UserUtility {
     public static  boolean checkPermission(final Activity activity) {
         boolean status=false;
         int SDK_INT = Build.VERSION.SDK_INT;
-        if(SDK_INT >= 23) { // runtime permissions only from API level 23
+        if(SDK_INT >= Build.VERSION_CODES.M) { // runtime permissions only from API level 23
             if (ContextCompat.checkSelfPermission(act,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -350,7 +350,7 @@ public class UserUtility {
                     alertBuilder.setTitle("Permission necessary");
                     alertBuilder.setMessage("External storage permission is necessary");
                     alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                        @TargetApi(16)
+                        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
