@@ -203,71 +203,71 @@ public class Home_Fragment extends Fragment {
 
                     case "Ahmedabad Optic Association":
                         ft = getFragmentManager().beginTransaction();
-                        AA_Fragment fr5 = new AA_Fragment();
-                        ft.replace(R.id.container, fr5);
+                        AA_Fragment aaFragment = new AA_Fragment();
+                        ft.replace(R.id.container, aaFragment);
                         ft.addToBackStack("association");
                         ft.commit();
                         break;
 
                     case "About Optic Industries":
                         ft = getFragmentManager().beginTransaction();
-                        AI_Fragment fr4 = new AI_Fragment();
-                        ft.replace(R.id.container, fr4);
+                        AI_Fragment aiFragment = new AI_Fragment();
+                        ft.replace(R.id.container, aiFragment);
                         ft.addToBackStack("industry");
                         ft.commit();
                         break;
 
                     case "Industries News":
                         ft = getFragmentManager().beginTransaction();
-                        News_Fragment fr6 = new News_Fragment();
-                        ft.replace(R.id.container, fr6);
+                        News_Fragment newsFragment = new News_Fragment();
+                        ft.replace(R.id.container, newsFragment);
                         ft.addToBackStack("news");
                         ft.commit();
                         break;
 
                     case "Member's List":
                         ft = getFragmentManager().beginTransaction();
-                        Member_Fragment fr7 = new Member_Fragment();
-                        ft.replace(R.id.container, fr7);
+                        Member_Fragment memberFragment = new Member_Fragment();
+                        ft.replace(R.id.container, memberFragment);
                         ft.addToBackStack("member");
                         ft.commit();
                         break;
 
                     case "Optic Expo 2016":
                         ft = getFragmentManager().beginTransaction();
-                        OE_Fragment fr8 = new OE_Fragment();
-                        ft.replace(R.id.container, fr8);
+                        OE_Fragment oeFragment = new OE_Fragment();
+                        ft.replace(R.id.container, oeFragment);
                         ft.addToBackStack("optic");
                         ft.commit();
                         break;
 
                     case "Visitor Registration":
                         ft = getFragmentManager().beginTransaction();
-                        VR_Fragment fr9 = new VR_Fragment();
-                        ft.replace(R.id.container, fr9);
+                        VR_Fragment vrFragment = new VR_Fragment();
+                        ft.replace(R.id.container, vrFragment);
                         ft.addToBackStack("vr");
                         ft.commit();
                         break;
 
                     case "Download Expo Material":
                         ft = getFragmentManager().beginTransaction();
-                        Download_Fragment fr10 = new Download_Fragment();
-                        ft.replace(R.id.container, fr10);
+                        Download_Fragment downloadFragment = new Download_Fragment();
+                        ft.replace(R.id.container, downloadFragment);
                         ft.addToBackStack("download");
                         ft.commit();
                         break;
 
                     case "Contact Us":
                         ft = getFragmentManager().beginTransaction();
-                        Contact_Fragment fr11 = new Contact_Fragment();
-                        ft.replace(R.id.container, fr11);
+                        Contact_Fragment contactFragment = new Contact_Fragment();
+                        ft.replace(R.id.container, contactFragment);
                         ft.addToBackStack("contact");
                         ft.commit();
                         break;
                     case "Market Place":
                         ft = getFragmentManager().beginTransaction();
-                        Market_Fragment fr12 = new Market_Fragment();
-                        ft.replace(R.id.container, fr12);
+                        Market_Fragment marketFragment = new Market_Fragment();
+                        ft.replace(R.id.container, marketFragment);
                         ft.addToBackStack("market");
                         ft.commit();
                         break;

@@ -188,32 +188,32 @@ public class OE_Fragment extends Fragment {
                         // Each choice replaces the container and is pushed on the back stack, so
                         // back, including fBack, returns to this grid.
                         ft = getFragmentManager().beginTransaction();
-                        Fragment fr1  = new FP_Fragment();
-                        ft.replace(R.id.container, fr1);
+                        Fragment fpFragment  = new FP_Fragment();
+                        ft.replace(R.id.container, fpFragment);
                         ft.addToBackStack("FloorPlan");
                         ft.commit();
                         break;
                     case "About Expo":
 
                         ft = getFragmentManager().beginTransaction();
-                        Fragment fr2  = new AE_Fragment();
-                        ft.replace(R.id.container, fr2);
+                        Fragment aeFragment  = new AE_Fragment();
+                        ft.replace(R.id.container, aeFragment);
                         ft.addToBackStack("AboutExpo");
                         ft.commit();
                         break;
                     case "To Participate":
 
                         ft = getFragmentManager().beginTransaction();
-                        Fragment fr3  = new PR_Fragment();
-                        ft.replace(R.id.container, fr3);
+                        Fragment prFragment  = new PR_Fragment();
+                        ft.replace(R.id.container, prFragment);
                         ft.addToBackStack("Participate");
                         ft.commit();
                         break;
                     case "Visitor":
 
                         ft = getFragmentManager().beginTransaction();
-                        Fragment fr4  = new VisitorFragment();
-                        ft.replace(R.id.container, fr4);
+                        Fragment visitorFragment  = new VisitorFragment();
+                        ft.replace(R.id.container, visitorFragment);
                         ft.addToBackStack("Visitor");
                         ft.commit();
                         break;
@@ -221,8 +221,8 @@ public class OE_Fragment extends Fragment {
                     case "Participant List":
 
                         ft = getFragmentManager().beginTransaction();
-                        Fragment fr5  = new PL_Fragment();
-                        ft.replace(R.id.container, fr5);
+                        Fragment plFragment  = new PL_Fragment();
+                        ft.replace(R.id.container, plFragment);
                         ft.addToBackStack("Participation");
                         ft.commit();
                         break;

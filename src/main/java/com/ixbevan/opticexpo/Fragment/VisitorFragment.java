@@ -159,8 +159,8 @@ public class VisitorFragment extends Fragment {
                 // fetches the data again.
                 ft = getFragmentManager().beginTransaction();
 
-                VR_Fragment fr4 = new VR_Fragment();
-                ft.replace(R.id.container, fr4);
+                VR_Fragment vrFragment = new VR_Fragment();
+                ft.replace(R.id.container, vrFragment);
                 ft.addToBackStack("vr");
                 ft.commit();
 
