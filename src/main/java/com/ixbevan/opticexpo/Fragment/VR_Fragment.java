@@ -406,8 +406,8 @@ public class VR_Fragment extends Fragment {
                         // commit() is asynchronous, so this fragment's views are still bound when
                         // clearET runs below. The back stack entry lets back return to the form.
                         ft = getActivity().getSupportFragmentManager().beginTransaction();
-                        AE_Fragment fr6 = new AE_Fragment();
-                        ft.replace(R.id.container,fr6);
+                        AE_Fragment aeFragment = new AE_Fragment();
+                        ft.replace(R.id.container,aeFragment);
                         ft.addToBackStack("About");
                         ft.commit();
 
