@@ -158,9 +158,9 @@ public class Market_Fragment extends Fragment {
                 // "WishList" with an empty id is the category/id pair MA_More_Fragment receives
                 // for the wishlist, as opposed to a real category.
                 bd.putString("id", "");
-                MA_More_Fragment fragment = MA_More_Fragment.getInstance();
-                fragment.setArguments(bd);
-                ft.replace(R.id.container, fragment);
+                MA_More_Fragment moreFragment = MA_More_Fragment.getInstance();
+                moreFragment.setArguments(bd);
+                ft.replace(R.id.container, moreFragment);
                 // Added to the back stack so Back returns to the market list instead of leaving
                 // the dashboard.
                 ft.addToBackStack("wishlist");
@@ -179,9 +179,9 @@ public class Market_Fragment extends Fragment {
                 // category id there.
                 bd.putString("cat", ((TextView) view.findViewById(R.id.cluster_header)).getText().toString());
                 bd.putString("id", "" + recyclerView.getAdapter().getItemId(position));
-                MA_More_Fragment fragment = MA_More_Fragment.getInstance();
-                fragment.setArguments(bd);
-                ft.replace(R.id.container, fragment);
+                MA_More_Fragment moreFragment = MA_More_Fragment.getInstance();
+                moreFragment.setArguments(bd);
+                ft.replace(R.id.container, moreFragment);
                 ft.addToBackStack("more_product");
                 ft.commit();
             }
