@@ -83,9 +83,9 @@ public class Market_Fragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        ImageView downLoad = (ImageView) getActivity().findViewById(R.id.db_iv_user);
+        ImageView ivUser = (ImageView) getActivity().findViewById(R.id.db_iv_user);
 
-        downLoad.setOnClickListener(new View.OnClickListener() {
+        ivUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -117,8 +117,8 @@ public class Market_Fragment extends Fragment {
 
             }
         });
-        TextView upgrade = (TextView) getActivity().findViewById(R.id.db_tv_title);
-        upgrade.setText("Market Place");
+        TextView tvTitle = (TextView) getActivity().findViewById(R.id.db_tv_title);
+        tvTitle.setText("Market Place");
 
         marketAvail = (FrameLayout) view.findViewById(R.id.market);
         marketEmpty = (RelativeLayout) view.findViewById(R.id.mf_market);

@@ -65,9 +65,9 @@ public class Member_Fragment extends Fragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        ImageView downLoad = (ImageView) getActivity().findViewById(R.id.db_iv_user);
+        ImageView ivUser = (ImageView) getActivity().findViewById(R.id.db_iv_user);
 
-        downLoad.setOnClickListener(new View.OnClickListener() {
+        ivUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -79,8 +79,8 @@ public class Member_Fragment extends Fragment {
         });
 
 
-        TextView upgrade = (TextView) getActivity().findViewById(R.id.db_tv_title);
-        upgrade.setText("Member's List");
+        TextView tvTitle = (TextView) getActivity().findViewById(R.id.db_tv_title);
+        tvTitle.setText("Member's List");
         ImageView logout = (ImageView) getActivity().findViewById(R.id.db_iv_logout);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
