@@ -135,7 +135,7 @@ public class AA_Fragment extends Fragment implements GoogleApiClient.OnConnectio
         fBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DashBoardActivity)act).onBackPressed();
+                act.onBackPressed();
             }
         });
     }

@@ -184,7 +184,7 @@ public class AE_Fragment extends Fragment implements GoogleApiClient.OnConnectio
         fBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DashBoardActivity) act).onBackPressed();
+                act.onBackPressed();
             }
         });
     }

@@ -137,7 +137,7 @@ public class AI_Fragment extends Fragment implements GoogleApiClient.OnConnectio
         fBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DashBoardActivity) act).onBackPressed();
+                act.onBackPressed();
             }
         });
     }

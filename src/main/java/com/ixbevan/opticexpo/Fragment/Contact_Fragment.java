@@ -199,7 +199,7 @@ public class Contact_Fragment extends Fragment implements GoogleApiClient.OnConn
         iv_FB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((DashBoardActivity) act).onBackPressed();
+                act.onBackPressed();
             }
         });
     }

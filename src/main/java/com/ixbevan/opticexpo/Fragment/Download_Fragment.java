@@ -129,7 +129,7 @@ public class Download_Fragment extends Fragment implements GoogleApiClient.OnCon
 		fBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((DashBoardActivity) act).onBackPressed();
+				act.onBackPressed();
 
 			}
 		});

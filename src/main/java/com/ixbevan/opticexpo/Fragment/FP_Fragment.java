@@ -188,7 +188,7 @@ public class FP_Fragment extends Fragment implements GoogleApiClient.OnConnectio
 		fBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((DashBoardActivity) act).onBackPressed();
+				act.onBackPressed();
 
 			}
 		});

@@ -147,7 +147,7 @@ public class Magazine_Fragment extends Fragment {
         fBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DashBoardActivity)act).onBackPressed();
+                act.onBackPressed();
             }
         });
 

@@ -190,7 +190,7 @@ public class Market_Fragment extends Fragment {
         fBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DashBoardActivity) act).onBackPressed();
+                act.onBackPressed();
             }
         });
     }

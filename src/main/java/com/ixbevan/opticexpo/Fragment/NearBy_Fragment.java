@@ -106,7 +106,7 @@ public class NearBy_Fragment extends Fragment {
         fBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DashBoardActivity) act).onBackPressed();
+                act.onBackPressed();
             }
         });
 

@@ -207,7 +207,7 @@ public class News_Fragment extends Fragment implements
         fBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DashBoardActivity)act).onBackPressed();
+                act.onBackPressed();
             }
         });
 

@@ -172,7 +172,7 @@ public class OE_Fragment extends Fragment {
         fBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               ((DashBoardActivity)act).onBackPressed();
+               act.onBackPressed();
             }
         });
 

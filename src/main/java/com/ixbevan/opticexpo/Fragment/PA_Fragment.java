@@ -224,7 +224,7 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
         fBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DashBoardActivity) act).onBackPressed();
+                act.onBackPressed();
             }
         });
 
@@ -615,7 +615,7 @@ public class PA_Fragment extends Fragment implements View.OnClickListener{
                         // and pops back to the previous screen.
                         if (array.optJSONObject(i).getString("Status").toString().equalsIgnoreCase("Success")) {
                             uu.ToastMsg("Success.");
-                            ((DashBoardActivity) getActivity()).onBackPressed();
+                            getActivity().onBackPressed();
                         } else {
                             uu.ToastMsg("Please try again.");
                         }

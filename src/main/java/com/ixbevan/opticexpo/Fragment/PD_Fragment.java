@@ -185,7 +185,7 @@ public class PD_Fragment extends Fragment {
         fBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DashBoardActivity)act).onBackPressed();
+                act.onBackPressed();
             }
         });
     }

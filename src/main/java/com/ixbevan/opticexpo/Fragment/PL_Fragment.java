@@ -253,7 +253,7 @@ public class PL_Fragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ((DashBoardActivity) act).onBackPressed();
+                act.onBackPressed();
             }
         });
 

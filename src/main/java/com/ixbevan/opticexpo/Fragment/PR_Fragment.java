@@ -196,7 +196,7 @@ public class PR_Fragment extends Fragment implements GoogleApiClient.OnConnectio
         fBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((DashBoardActivity)act).onBackPressed();
+                act.onBackPressed();
             }
         });
         SetFontText();

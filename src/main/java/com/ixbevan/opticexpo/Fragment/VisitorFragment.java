@@ -118,7 +118,7 @@ public class VisitorFragment extends Fragment {
         fBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((DashBoardActivity)act).onBackPressed();
+                act.onBackPressed();
             }
         });
 

@@ -331,7 +331,7 @@ public class MA_More_Fragment extends Fragment
         {
             @Override
             public void onClick(View v) {
-                ((DashBoardActivity)act).onBackPressed();
+                act.onBackPressed();
             }
         });
 

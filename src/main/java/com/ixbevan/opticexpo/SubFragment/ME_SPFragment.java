@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixbevan.opticexpo.Activity.DashBoardActivity;
 import com.ixbevan.opticexpo.Adapter.AdapterMemberList;
 import com.ixbevan.opticexpo.Bean.Bean_Members;
 import com.ixbevan.opticexpo.Listener.RecyclerItemClickListener;
@@ -175,7 +174,7 @@ public class ME_SPFragment extends Fragment {
 		fBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((DashBoardActivity) act).onBackPressed();
+				act.onBackPressed();
 			}
 		});
 	}
